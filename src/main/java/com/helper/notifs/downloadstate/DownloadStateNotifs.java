@@ -68,8 +68,8 @@ public class DownloadStateNotifs {
 
       Intent resultIntent = new Intent(instance, MainActivity.class);
       // FLAG_ONE_SHOT lets the intent fire once. FLAG_UPDATE_CURRENT replaces the extras of an
-      // existing pending intent with request code 0.
-      int FLAGS = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT;
+      // existing pending intent with request code 0. FLAG_IMMUTABLE is required from targetSdk 31.
+      int FLAGS = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
 
       PendingIntent pendingResultIntent = PendingIntent.getActivity(instance, 0,
               resultIntent, FLAGS);

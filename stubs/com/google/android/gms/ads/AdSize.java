@@ -1,0 +1,9 @@
+// Stand-in for the Google Mobile Ads SDK (not served here), written for this project: only the members the project calls.
+package com.google.android.gms.ads;
+
+public final class AdSize {
+    public static final AdSize SMART_BANNER = new AdSize();
+
+    private AdSize() {
+    }
+}

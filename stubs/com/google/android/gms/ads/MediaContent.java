@@ -1,0 +1,9 @@
+// Stand-in for the Google Mobile Ads SDK (not served here), written for this project: only the members the project calls.
+package com.google.android.gms.ads;
+
+public class MediaContent {
+    /** The test creative's media is 3:2. */
+    public float getAspectRatio() {
+        return 1.5f;
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Google Mobile Ads SDK (not served here), written for this project: only the members the project calls.
+package com.google.android.gms.ads.nativead;
+
+public class NativeAdOptions {
+    private NativeAdOptions() {
+    }
+
+    public static class Builder {
+        public NativeAdOptions build() {
+            return new NativeAdOptions();
+        }
+    }
+}
