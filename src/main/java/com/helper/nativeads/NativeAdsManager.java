@@ -9,6 +9,7 @@ import com.helper.utils.Utils;
 import com.landetor.ringtones.custom.views.native_and_house.listitems.NativeCategoryListAd;
 import com.landetor.ringtones.custom.views.native_and_house.listitems.NativeRingtoneListAd;
 import com.landetor.ringtones.custom.views.native_and_house.listitems.NativeWallpaperLIstAdNarrow;
+import com.landetor.ringtones.custom.views.native_and_house.listitems.NativeWallpaperListAd;
 import com.landetor.template.MainActivity;
 
 import java.util.HashMap;
@@ -17,11 +18,11 @@ import java.util.HashMap;
  * Owns the native ad views of the lists, one per (screen, ad row index). A slot's view is made and
  * starts loading on its first request; the lists are told through the interface when it loads.
  * Ringtone lists use NativeRingtoneListAd, the ringtone categories (explore) NativeCategoryListAd,
- * the wallpaper lists NativeWallpaperLIstAdNarrow.
+ * the popular wallpapers NativeWallpaperListAd, the other wallpaper lists NativeWallpaperLIstAdNarrow.
  */
 public class NativeAdsManager {
-    /** An ad row after every 8 content rows. */
-    public static final int NATIVE_AD_FREQUENCY = 8;
+    /** An ad row after every 3 content rows. */
+    public static final int NATIVE_AD_FREQUENCY = 3;
 
     Activity activityInstance;
     boolean logEnabled;
@@ -105,7 +106,36 @@ public class NativeAdsManager {
                 model.nativeAdView = view;
                 break;
             }
-            case WALLPAPERS_POPULAR:
+            case WALLPAPERS_POPULAR: {
+                NativeWallpaperListAd view = new NativeWallpaperListAd(activityInstance);
+                view.setNativeWallpaperListAdInterface(new NativeWallpaperListAd.NativeWallpaperListAdInterface() {
+                    @Override
+                    public void onInterstitialLoaded() {
+                        AdLoaded(model);
+                    }
+
+                    @Override
+                    public void onAdDestroyed() {
+                        AdDestroyed(model);
+                    }
+
+                    @Override
+                    public void onAdOpened() {
+                        AdOpened(model);
+                    }
+
+                    @Override
+                    public void onAdClosed() {
+                    }
+
+                    @Override
+                    public void AdMobInvalidated() {
+                        LoadNativeAd(model);
+                    }
+                });
+                model.nativeAdView = view;
+                break;
+            }
             case WALLPAPERS_CATEGORY:
             case WALLPAPERS_EXPLORE:
             case WALLPAPERS_FAVORITES: {
@@ -178,6 +208,8 @@ public class NativeAdsManager {
             ((NativeCategoryListAd) view).LoadNativeAd(EntryData.ADMOB_NATIVE_CATEGORY_LIST_ADS);
         else if (view instanceof NativeWallpaperLIstAdNarrow)
             ((NativeWallpaperLIstAdNarrow) view).LoadNativeAd(EntryData.ADMOB_NATIVE_WALLPAPER_LIST_ADS);
+        else if (view instanceof NativeWallpaperListAd)
+            ((NativeWallpaperListAd) view).LoadNativeAd(EntryData.ADMOB_NATIVE_WALLPAPER_LIST_ADS);
         else
             ((NativeRingtoneListAd) view).LoadNativeAd(EntryData.ADMOB_NATIVE_RINGTONE_LIST_ADS);
     }
@@ -232,6 +264,8 @@ public class NativeAdsManager {
                 ((NativeCategoryListAd) view).onDestroy();
             else if (view instanceof NativeWallpaperLIstAdNarrow)
                 ((NativeWallpaperLIstAdNarrow) view).onDestroy();
+            else if (view instanceof NativeWallpaperListAd)
+                ((NativeWallpaperListAd) view).onDestroy();
             else
                 ((NativeRingtoneListAd) view).onDestroy();
         }

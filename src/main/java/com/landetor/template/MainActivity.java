@@ -2875,13 +2875,16 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Counts every fragment in the support manager. The two pager fragments form the baseline, so
-     * more than two is read as a dialog being shown.
+     * Looks for a tagged dialog among the support manager's fragments. A plain count does not
+     * work: besides the two pager fragments, the manager also holds the lifecycle fragment that
+     * the remote-config task listener adds, so more than two was always read as a dialog.
      */
     boolean isDialogShown(){
-
-
-        return getSupportFragmentManager().getFragments().size()>2;
+        for(androidx.fragment.app.Fragment fragment:getSupportFragmentManager().getFragments()){
+            if(fragment instanceof ParrentClassDialog)
+                return true;
+        }
+        return false;
      }
 
     /**

@@ -144,11 +144,19 @@ public class CustomDownloadManager {
                 if (c == null)
                     continue;
                 if (c.moveToFirst()) {
-                    long soFar = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                    long total = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                    double progress = total > 0 ? Math.min(100, soFar * 100.0 / total) : 0;
-                    if (customDownloadManagerInterface != null)
-                        customDownloadManagerInterface.ProgressChanged(dmid, categoryModel.getPackageUrl(), progress);
+                    if (c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
+                        // A failed download is over (the receiver clears only the download flag):
+                        // free the category so its row offers the download again and a tap retries.
+                        categoryModel.setAssignedDMID(-1);
+                        if (customDownloadManagerInterface != null)
+                            customDownloadManagerInterface.ProgressChanged(dmid, categoryModel.getPackageUrl(), 0);
+                    } else {
+                        long soFar = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                        long total = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                        double progress = total > 0 ? Math.min(100, soFar * 100.0 / total) : 0;
+                        if (customDownloadManagerInterface != null)
+                            customDownloadManagerInterface.ProgressChanged(dmid, categoryModel.getPackageUrl(), progress);
+                    }
                 }
                 c.close();
             }

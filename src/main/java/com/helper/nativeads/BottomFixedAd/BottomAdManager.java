@@ -96,7 +96,6 @@ public class BottomAdManager {
                     ((ViewGroup) adView.getParent()).removeView(adView);
                 bottomFixedAdWrapper.removeAllViews();
                 RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 bottomFixedAdWrapper.addView(adView, lp);
             }
         } catch (Exception e) {

@@ -2,8 +2,6 @@ package com.landetor.ringtones.custom.views.dialogs;
 
 import android.view.Gravity;
 
-import com.landetor.template.R;
-
 /**
  * Second rate step. The app rates through the store directly, so this dialog is not shown; MainActivity
  * still moves it to the top while a keyboard is up and back to the centre afterwards.
@@ -12,17 +10,6 @@ public class DialogRateApp extends ParrentClassDialog {
 
     public static final String RATE_DIALOG_TAG = "RATE_DIALOG_TAG";
     public static final String KEY_USER_FINISHED_WITH_RATE_PROCESS = "KEY_USER_FINISHED_WITH_RATE_PROCESS";
-
-    public static DialogRateApp newInstance(String unused){
-        return WithArgument(new DialogRateApp(), unused);
-    }
-
-    @Override
-    protected void BindDialog() {
-        titleTv.setText(R.string.dialog_rate_title);
-        messageTv.setText(R.string.dialog_rate_message);
-        ShowButton(positiveBtn, android.R.string.ok, DismissListener());
-    }
 
     public void SetTopParams(){
         SetGravity(Gravity.TOP);

@@ -1,0 +1,310 @@
+package com.landetor.template;
+
+import android.app.Application;
+import android.app.DownloadManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.helper.json.ringtones_parsers.ringtones.RingtonesJsonParser;
+import com.helper.utils.Utils;
+import com.helper.widget.WidgetSoundPlayReceiver;
+import com.landetor.ringtones.custom.views.withrecycler.ExploreView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h800dp")
+public class CategoryDownloadTest {
+    static final String CALM = "https://archive.org/download/placeholder_ringtones_calm/calm_tones.zip";
+    static final String BELL = "https://archive.org/download/placeholder_ringtones_bells/bell_tones.zip";
+
+    /** J2: the explore tab lists the bundled categories with their download states. */
+    @Test
+    public void exploreListsBundledCategoriesWithStates() {
+        View ex = Explore(Start());
+        assertTrue(AppRun.ShownTexts(ex).containsAll(Arrays.asList("Classic Tones", "Calm Tones", "Electro Tones", "Bell Tones")));
+        assertEquals("Open", State(ex, "Classic Tones"));
+        assertEquals("Download", State(ex, "Calm Tones"));
+        assertEquals("Unlock", State(ex, "Electro Tones"));
+    }
+
+    /** J3: tap starts the download, progress shows, the completed zip lands in the database and the row opens. */
+    @Test
+    public void downloadShowsProgressAndInstallsCategory() throws Exception {
+        MainActivity a = Start();
+        View ex = Explore(a);
+        Row(ex, "Calm Tones").performClick();
+        long id = Dmid(CALM);
+        ShadowDownloadManager.ShadowRequest r = Req(id);
+        assertEquals(CALM, r.getUri().toString());
+        r.setStatus(DownloadManager.STATUS_RUNNING);
+        r.setTotalSize(100);
+        r.setBytesSoFar(40);
+        AppRun.Idle(600);
+        assertEquals("40%", State(ex, "Calm Tones"));
+        Complete(id, DownloadManager.STATUS_SUCCESSFUL, Zip("ringtones.json", "{\"ringtones\":[{\"name\":{\"en\":\"Sea Breeze\"},\"file\":\"s.ogg\"}]}", "s.ogg", "x"));
+        assertEquals("Open", State(ex, "Calm Tones"));
+        assertEquals(View.VISIBLE, Row(ex, "Calm Tones").findViewById(R.id.category_delete).getVisibility());
+        assertTrue(AppClass.getRigtonesDatabase().GetRingtonesFromCategory(CALM.hashCode()).stream().anyMatch(t -> t.getRingtoneName("en").equals("Sea Breeze")));
+        assertTrue(new File(Utils.ReturnCategoryLocalFolderPath(App(), CALM), "s.ogg").exists());
+        assertEquals(-1, Dmid(CALM));
+    }
+
+    /** J3: a failed download shows the failure dialog and frees the row for a retry; a second tap cancels a running download. */
+    @Test
+    public void failedDownloadShowsDialogAndSecondTapCancels() throws Exception {
+        MainActivity a = Start();
+        View ex = Explore(a);
+        Row(ex, "Bell Tones").performClick();
+        Complete(Dmid(BELL), DownloadManager.STATUS_FAILED, null);
+        assertNotNull(Dialog(a, "DOWNLOAD_FAILED_DIALOG_TAG"));
+        AppRun.Idle(600);
+        assertEquals("Download", State(ex, "Bell Tones"));
+        Row(ex, "Calm Tones").performClick();
+        AppRun.Idle(100);
+        long id = Dmid(CALM);
+        assertEquals("0%", State(ex, "Calm Tones"));
+        Row(ex, "Calm Tones").performClick();
+        AppRun.Idle(100);
+        assertNull(shadowOf(Dm()).getRequest(id));
+        assertEquals(-1, Dmid(CALM));
+        assertEquals("Download", State(ex, "Calm Tones"));
+    }
+
+    /** J3: offline gives the no-internet dialog, under 50 MB free the not-enough-storage dialog; nothing is enqueued. */
+    @Test
+    public void offlineAndLowStorageStopTheDownload() {
+        MainActivity a = Start();
+        View ex = Explore(a);
+        Context base = a;
+        while (base instanceof ContextWrapper) base = ((ContextWrapper) base).getBaseContext();
+        ReflectionHelpers.setField(base, "mFilesDir", new File(a.getFilesDir().getPath()) {
+            @Override
+            public long getUsableSpace() {
+                return 49L << 20;
+            }
+        });
+        Row(ex, "Calm Tones").performClick();
+        AppRun.Idle(100);
+        assertNotNull(Dialog(a, "NOT_ENOUGH_STORAGE_DIALOG_TAG"));
+        shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Row(ex, "Bell Tones").performClick();
+        AppRun.Idle(100);
+        assertNotNull(Dialog(a, "NO_INTERNET_DIALOG_TAG"));
+        assertEquals(0, shadowOf(Dm()).getRequestCount());
+        assertEquals("Download", State(ex, "Calm Tones"));
+    }
+
+    /** J4: a downloaded category opens with its ringtones; an installing one asks to wait, a missing one to download. */
+    @Test
+    public void openCategoryOrAskToWaitOrDownload() {
+        MainActivity a = Start();
+        View ex = Explore(a);
+        Row(ex, "Classic Tones").performClick();
+        AppRun.Idle(300);
+        assertTrue(AppRun.ShownTexts(a.getWindow().getDecorView()).containsAll(Arrays.asList("Soft Chime", "Clear Tone", "High Beep")));
+        AppClass.getSharedPreferences().edit().putBoolean(Utils.GenerateDownloadKeyFromLink(BELL), true)
+                .putBoolean(Utils.GenerateUnzipingStateKeyFromLink(BELL), true).apply();
+        ex = Explore(a);
+        assertEquals("Installing…", State(ex, "Bell Tones"));
+        Row(ex, "Bell Tones").performClick();
+        AppRun.Idle(600);
+        Fragment wait = Dialog(a, "WAIT_DOWNLOAD_DIALOG_TAG");
+        wait.requireView().findViewById(R.id.dialog_positive).performClick();
+        AppRun.Idle(300);
+        AppClass.getSharedPreferences().edit().putString("SEARCH_RINGTONE_LIST_PREFS_KEY_VER2",
+                "{\"ringtones\":[{\"name\":{\"en\":\"Zephyr Calm\"},\"package_link\":\"" + CALM + "\",\"file\":\"z.ogg\"}]}").apply();
+        RingtonesJsonParser.GetSearchRingtonesFromJson(App());
+        a.findViewById(R.id.ringtones_header_search).performClick();
+        ((EditText) a.findViewById(R.id.search_edit)).setText("zephyr");
+        AppRun.Idle(300);
+        Text(a.getWindow().getDecorView(), "Zephyr Calm").performClick();
+        AppRun.Idle(600);
+        RingtonesJsonParser.searchRingtonesList = new ArrayList<>();
+        Dialog(a, "DOWNLOAD_DIALOG_TAG").requireView().findViewById(R.id.dialog_positive).performClick();
+        AppRun.Idle(300);
+        assertEquals(CALM, Req(Dmid(CALM)).getUri().toString());
+    }
+
+    /** J5 + J24: delete asks once, then deletes directly; ringtones and files go, widgets are told. */
+    @Test
+    public void deleteCategoryConfirmsOnlyTheFirstTime() throws Exception {
+        MainActivity a = Start();
+        View ex = Explore(a);
+        Download(ex, "Calm Tones", CALM);
+        File folder = new File(Utils.ReturnCategoryLocalFolderPath(App(), CALM));
+        Row(ex, "Calm Tones").findViewById(R.id.category_delete).performClick();
+        AppRun.Idle(100);
+        Dialog(a, "DELETE_DIALOG_TAG").requireView().findViewById(R.id.dialog_positive).performClick();
+        AppRun.Idle(100);
+        assertEquals("Download", State(ex, "Calm Tones"));
+        assertTrue(AppClass.getRigtonesDatabase().GetRingtonesFromCategory(CALM.hashCode()).isEmpty());
+        assertEquals(0, folder.list().length);
+        assertTrue(shadowOf(App()).getBroadcastIntents().stream().anyMatch(i -> "android.appwidget.action.APPWIDGET_UPDATE".equals(i.getAction())));
+        Download(ex, "Calm Tones", CALM);
+        Row(ex, "Calm Tones").findViewById(R.id.category_delete).performClick();
+        AppRun.Idle(100);
+        assertNull(a.getSupportFragmentManager().findFragmentByTag("DELETE_DIALOG_TAG"));
+        assertEquals("Download", State(ex, "Calm Tones"));
+    }
+
+    /** J20: while the activity is paused the download results are posted as notifications. */
+    @Test
+    public void pausedActivityGetsDownloadStateNotifications() throws Exception {
+        ActivityController<MainActivity> c = AppRun.Launch();
+        c.get().findViewById(R.id.loader_continue).performClick();
+        AppRun.Idle(1500);
+        c.get().onBackPressed();
+        View ex = Explore(c.get());
+        Row(ex, "Calm Tones").performClick();
+        Row(ex, "Bell Tones").performClick();
+        c.pause();
+        Complete(Dmid(CALM), DownloadManager.STATUS_SUCCESSFUL, Zip("ringtones.json", "{\"ringtones\":[{\"name\":{\"en\":\"A\"},\"file\":\"a.ogg\"}]}", "a.ogg", "x"));
+        Complete(Dmid(BELL), DownloadManager.STATUS_FAILED, null);
+        List<String> texts = new ArrayList<>();
+        for (Notification n : shadowOf((NotificationManager) App().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications())
+            texts.add(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        assertTrue(texts.toString(), texts.contains("Calm Tones is downloaded and ready to use"));
+        assertTrue(texts.toString(), texts.contains("Download of Bell Tones failed. Please try again."));
+    }
+
+    /** J24: a sound the widget plays is stopped when the app comes to the front. */
+    @Test
+    public void widgetSoundStopsOnResume() throws Exception {
+        ActivityController<MainActivity> c = AppRun.Launch();
+        c.pause();
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> player[0] = shadow);
+        File f = File.createTempFile("widget", ".ogg");
+        App().sendBroadcast(new Intent(App(), WidgetSoundPlayReceiver.class).putExtra("ringtone_path", f.getPath()));
+        AppRun.Idle(100);
+        assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
+        c.resume();
+        assertEquals(ShadowMediaPlayer.State.END, player[0].getState());
+    }
+
+    static MainActivity Start() {
+        MainActivity a = AppRun.StartAndContinue();
+        a.onBackPressed();
+        AppRun.Idle(300);
+        return a;
+    }
+
+    static View Explore(MainActivity a) {
+        a.findViewById(R.id.ringtones_footer_explore).performClick();
+        AppRun.Idle(500);
+        return Find(a.getWindow().getDecorView(), ExploreView.class);
+    }
+
+    static void Download(View ex, String name, String url) throws Exception {
+        Row(ex, name).performClick();
+        Complete(Dmid(url), DownloadManager.STATUS_SUCCESSFUL, Zip("ringtones.json", "{\"ringtones\":[{\"name\":{\"en\":\"T\"},\"file\":\"t.ogg\"}]}", "t.ogg", "x"));
+        assertEquals("Open", State(ex, name));
+    }
+
+    static Application App() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static DownloadManager Dm() {
+        return (DownloadManager) App().getSystemService(Context.DOWNLOAD_SERVICE);
+    }
+
+    static ShadowDownloadManager.ShadowRequest Req(long id) {
+        return Shadow.extract(shadowOf(Dm()).getRequest(id));
+    }
+
+    static long Dmid(String url) {
+        return Utils.ReturnCategoryModelFromUrl(App(), url).getAssignedDMID();
+    }
+
+    /** The host's part: the download ends with the status (and local file), DownloadManager broadcasts its completion. */
+    static void Complete(long id, int status, File local) {
+        DownloadManager.Request request = shadowOf(Dm()).getRequest(id);
+        request.setDestinationUri(Uri.fromFile(local != null ? local : new File("none")));
+        Req(id).setStatus(status);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        App().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        AppRun.Idle(200);
+    }
+
+    static File Zip(String... nameAndContent) throws Exception {
+        File f = File.createTempFile("pkg", ".zip");
+        try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(f))) {
+            for (int i = 0; i < nameAndContent.length; i += 2) {
+                z.putNextEntry(new ZipEntry(nameAndContent[i]));
+                z.write(nameAndContent[i + 1].getBytes("UTF-8"));
+            }
+        }
+        return f;
+    }
+
+    static Fragment Dialog(MainActivity a, String tag) {
+        Fragment f = a.getSupportFragmentManager().findFragmentByTag(tag);
+        assertNotNull("no dialog " + tag, f);
+        return f;
+    }
+
+    static <T> T Find(View v, Class<T> c) {
+        if (c.isInstance(v) && v.isShown()) return c.cast(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T f = Find(((ViewGroup) v).getChildAt(i), c);
+                if (f != null) return f;
+            }
+        return null;
+    }
+
+    static View Text(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = Text(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        return null;
+    }
+
+    static View Row(View ex, String name) {
+        View n = Text(ex, name);
+        assertNotNull("no row " + name, n);
+        return (View) n.getParent().getParent();
+    }
+
+    static String State(View ex, String name) {
+        return ((TextView) Row(ex, name).findViewById(R.id.category_state)).getText().toString();
+    }
+}
