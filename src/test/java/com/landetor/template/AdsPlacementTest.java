@@ -36,16 +36,6 @@ public class AdsPlacementTest {
         AdMobNativeFullScreenInterstitial.interstitialBlockTime = 2000;
     }
 
-    static <T extends View> T Find(View v, Class<T> c) {
-        if (c.isInstance(v) && v.isShown()) return c.cast(v);
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T f = Find(((ViewGroup) v).getChildAt(i), c);
-                if (f != null) return f;
-            }
-        return null;
-    }
-
     /** Taps "Notification" on a popular ringtone row and lets the set-as finish. */
     static void SetAsNotif(MainActivity a) {
         PremiumCategoryTest.Row(a, "Soft Chime").findViewById(R.id.ringtone_set_notif).performClick();
@@ -57,11 +47,11 @@ public class AdsPlacementTest {
     public void adsAtTheirPlacements() {
         MainActivity a = AppRun.StartAndContinue();
         View root = a.getWindow().getDecorView();
-        assertTrue(AppRun.ShownTexts(Find(root, AdMobNativeFullScreenInterstitial.class)).contains("Test ad"));
+        assertTrue(AppRun.ShownTexts(AppRun.Find(root, AdMobNativeFullScreenInterstitial.class)).contains("Test ad"));
         assertTrue(a.interstitialHelper.isInterstitialShown());
         a.onBackPressed();
         AppRun.Idle(100);
-        assertNull(Find(root, AdMobNativeFullScreenInterstitial.class));
+        assertNull(AppRun.Find(root, AdMobNativeFullScreenInterstitial.class));
         ViewGroup fixed = a.findViewById(R.id.bottom_fixed_ad_wrapper);
         assertTrue(fixed.getChildAt(0) instanceof NativeFixedBottomAd);
         assertEquals(fixed.getChildAt(0).getHeight(), fixed.getHeight());
@@ -97,7 +87,7 @@ public class AdsPlacementTest {
         RecyclerView list = a.findViewById(R.id.category_ringtones_list);
         list.scrollToPosition(3);
         AppRun.Idle(500);
-        NativeRingtoneListAd ad = Find(list, NativeRingtoneListAd.class);
+        NativeRingtoneListAd ad = AppRun.Find(list, NativeRingtoneListAd.class);
         assertEquals(list, ad.getParent().getParent());
         assertTrue(AppRun.ShownTexts(ad).contains("Test ad"));
     }
@@ -109,7 +99,7 @@ public class AdsPlacementTest {
         a.onBackPressed();
         ((TabLayout) a.findViewById(R.id.tabs)).getTabAt(1).select();
         AppRun.Idle(1000);
-        Find(a.findViewById(R.id.wallpapers_lists_wrapper), RecyclerView.class).getChildAt(0).performClick();
+        AppRun.Find(a.findViewById(R.id.wallpapers_lists_wrapper), RecyclerView.class).getChildAt(0).performClick();
         AppRun.Idle(100);
         AdMobNativeFullScreenInterstitial.interstitialBlockTime = Long.MAX_VALUE;
         for (int id : new int[]{R.id.wallpapers_set_as, R.id.wallpapers_save, R.id.wallpapers_share}) {

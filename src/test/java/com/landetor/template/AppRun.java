@@ -57,4 +57,33 @@ public class AppRun {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 Collect(((ViewGroup) view).getChildAt(i), texts);
     }
+
+    /** Continue, then back closes the entry interstitial: the popular list is on screen. */
+    public static MainActivity Start() {
+        MainActivity a = StartAndContinue();
+        a.onBackPressed();
+        Idle(300);
+        return a;
+    }
+
+    public static <T> T Find(View v, Class<T> c) {
+        if (c.isInstance(v) && v.isShown()) return c.cast(v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T f = Find(((ViewGroup) v).getChildAt(i), c);
+                if (f != null) return f;
+            }
+        return null;
+    }
+
+    /** The shown TextView with exactly this text, or null. */
+    public static TextView Text(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) return (TextView) v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView t = Text(((ViewGroup) v).getChildAt(i), text);
+                if (t != null) return t;
+            }
+        return null;
+    }
 }

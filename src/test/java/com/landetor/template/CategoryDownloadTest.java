@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -53,7 +52,7 @@ public class CategoryDownloadTest {
     /** J2: the explore tab lists the bundled categories with their download states. */
     @Test
     public void exploreListsBundledCategoriesWithStates() {
-        View ex = Explore(Start());
+        View ex = Explore(AppRun.Start());
         assertTrue(AppRun.ShownTexts(ex).containsAll(Arrays.asList("Classic Tones", "Calm Tones", "Electro Tones", "Bell Tones")));
         assertEquals("Open", State(ex, "Classic Tones"));
         assertEquals("Download", State(ex, "Calm Tones"));
@@ -63,7 +62,7 @@ public class CategoryDownloadTest {
     /** J3: tap starts the download, progress shows, the completed zip lands in the database and the row opens. */
     @Test
     public void downloadShowsProgressAndInstallsCategory() throws Exception {
-        MainActivity a = Start();
+        MainActivity a = AppRun.Start();
         View ex = Explore(a);
         Row(ex, "Calm Tones").performClick();
         long id = Dmid(CALM);
@@ -85,7 +84,7 @@ public class CategoryDownloadTest {
     /** J3: a failed download shows the failure dialog and frees the row for a retry; a second tap cancels a running download. */
     @Test
     public void failedDownloadShowsDialogAndSecondTapCancels() throws Exception {
-        MainActivity a = Start();
+        MainActivity a = AppRun.Start();
         View ex = Explore(a);
         Row(ex, "Bell Tones").performClick();
         Complete(Dmid(BELL), DownloadManager.STATUS_FAILED, null);
@@ -106,7 +105,7 @@ public class CategoryDownloadTest {
     /** J3: offline gives the no-internet dialog, under 50 MB free the not-enough-storage dialog; nothing is enqueued. */
     @Test
     public void offlineAndLowStorageStopTheDownload() {
-        MainActivity a = Start();
+        MainActivity a = AppRun.Start();
         View ex = Explore(a);
         Context base = a;
         while (base instanceof ContextWrapper) base = ((ContextWrapper) base).getBaseContext();
@@ -130,7 +129,7 @@ public class CategoryDownloadTest {
     /** J4: a downloaded category opens with its ringtones; an installing one asks to wait, a missing one to download. */
     @Test
     public void openCategoryOrAskToWaitOrDownload() {
-        MainActivity a = Start();
+        MainActivity a = AppRun.Start();
         View ex = Explore(a);
         Row(ex, "Classic Tones").performClick();
         AppRun.Idle(300);
@@ -150,7 +149,7 @@ public class CategoryDownloadTest {
         a.findViewById(R.id.ringtones_header_search).performClick();
         ((EditText) a.findViewById(R.id.search_edit)).setText("zephyr");
         AppRun.Idle(300);
-        Text(a.getWindow().getDecorView(), "Zephyr Calm").performClick();
+        AppRun.Text(a.getWindow().getDecorView(), "Zephyr Calm").performClick();
         AppRun.Idle(600);
         RingtonesJsonParser.searchRingtonesList = new ArrayList<>();
         Dialog(a, "DOWNLOAD_DIALOG_TAG").requireView().findViewById(R.id.dialog_positive).performClick();
@@ -161,7 +160,7 @@ public class CategoryDownloadTest {
     /** J5 + J24: delete asks once, then deletes directly; ringtones and files go, widgets are told. */
     @Test
     public void deleteCategoryConfirmsOnlyTheFirstTime() throws Exception {
-        MainActivity a = Start();
+        MainActivity a = AppRun.Start();
         View ex = Explore(a);
         Download(ex, "Calm Tones", CALM);
         File folder = new File(Utils.ReturnCategoryLocalFolderPath(App(), CALM));
@@ -216,17 +215,10 @@ public class CategoryDownloadTest {
         assertEquals(ShadowMediaPlayer.State.END, player[0].getState());
     }
 
-    static MainActivity Start() {
-        MainActivity a = AppRun.StartAndContinue();
-        a.onBackPressed();
-        AppRun.Idle(300);
-        return a;
-    }
-
     static View Explore(MainActivity a) {
         a.findViewById(R.id.ringtones_footer_explore).performClick();
         AppRun.Idle(500);
-        return Find(a.getWindow().getDecorView(), ExploreView.class);
+        return AppRun.Find(a.getWindow().getDecorView(), ExploreView.class);
     }
 
     static void Download(View ex, String name, String url) throws Exception {
@@ -278,28 +270,8 @@ public class CategoryDownloadTest {
         return f;
     }
 
-    static <T> T Find(View v, Class<T> c) {
-        if (c.isInstance(v) && v.isShown()) return c.cast(v);
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T f = Find(((ViewGroup) v).getChildAt(i), c);
-                if (f != null) return f;
-            }
-        return null;
-    }
-
-    static View Text(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = Text(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        return null;
-    }
-
     static View Row(View ex, String name) {
-        View n = Text(ex, name);
+        View n = AppRun.Text(ex, name);
         assertNotNull("no row " + name, n);
         return (View) n.getParent().getParent();
     }

@@ -5,7 +5,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -35,19 +34,9 @@ public class PremiumCategoryTest {
         AdMobNativeFullScreenInterstitial.interstitialBlockTime = 2000;
     }
 
-    static TextView Text(View v, String s) {
-        if (v instanceof TextView && v.isShown() && s.contentEquals(((TextView) v).getText())) return (TextView) v;
-        if (v instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = Text(((ViewGroup) v).getChildAt(i), s);
-                if (t != null) return t;
-            }
-        return null;
-    }
-
     /** The list row that shows the text. */
     static View Row(MainActivity a, String s) {
-        View v = Text(a.getWindow().getDecorView(), s);
+        View v = AppRun.Text(a.getWindow().getDecorView(), s);
         while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
         return v;
     }

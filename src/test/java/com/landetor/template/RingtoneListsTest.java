@@ -31,14 +31,6 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 public class RingtoneListsTest {
 
-    /** Continue, then back closes the entry interstitial: the popular list is on screen. */
-    static MainActivity Start() {
-        MainActivity a = AppRun.StartAndContinue();
-        a.onBackPressed();
-        AppRun.Idle(300);
-        return a;
-    }
-
     static RingtonesFragment Frag(MainActivity a) {
         for (Fragment f : a.getSupportFragmentManager().getFragments())
             if (f instanceof RingtonesFragment) return (RingtonesFragment) f;
@@ -86,7 +78,7 @@ public class RingtoneListsTest {
     /** J6: bundled ringtones fill the popular list after Continue; a native ad row follows them. */
     @Test
     public void popularListShowsBundledRingtonesAndNativeAdRow() {
-        MainActivity a = Start();
+        MainActivity a = AppRun.Start();
         assertTrue(Texts(a).containsAll(List.of("Soft Chime", "Clear Tone")));
         RecyclerView list = Frag(a).getPopularRingtonesView();
         assertEquals(4, list.getAdapter().getItemCount());
@@ -127,7 +119,7 @@ public class RingtoneListsTest {
     /** J7: the row's star adds a ringtone to the Favorites list; the star there removes it. */
     @Test
     public void favouriteAddShowsInFavouritesAndRemoveHidesIt() {
-        MainActivity a = Start();
+        MainActivity a = AppRun.Start();
         Tap(a, "Soft Chime", R.id.ringtone_fav);
         a.findViewById(R.id.ringtones_footer_favorites).performClick();
         AppRun.Idle(200);
@@ -144,7 +136,7 @@ public class RingtoneListsTest {
         for (int id : new int[]{R.raw.default_ringtone_1, R.raw.default_ringtone_2, R.raw.default_ringtone_3})
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.freemusic.topringtones/" + id),
                     new ShadowMediaPlayer.MediaInfo(2000, 0));
-        MainActivity a = Start();
+        MainActivity a = AppRun.Start();
         View row = Tap(a, "Soft Chime", R.id.ringtone_play);
         AppRun.Idle(1000);
         assertTrue(MediaPlayerClass.globalniPlayer.isPlaying());
@@ -164,7 +156,7 @@ public class RingtoneListsTest {
     /** J11: the row's Licence button opens the licence dialog with the ringtone's author and licence. */
     @Test
     public void licenceDialogShowsAuthorAndLicence() {
-        MainActivity a = Start();
+        MainActivity a = AppRun.Start();
         Tap(a, "Soft Chime", R.id.ringtone_licence);
         DialogFragment d = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag(DialogRingtoneLicence.RINGTONE_LICENCE_DIALOG_TAG);
         assertTrue(d.getDialog().isShowing());
@@ -175,7 +167,7 @@ public class RingtoneListsTest {
     /** J13: searching a bundled ringtone's name lists it; tapping it opens its list (popular) and closes the search. */
     @Test
     public void searchFindsBundledRingtoneAndUsesIt() {
-        MainActivity a = Start();
+        MainActivity a = AppRun.Start();
         a.findViewById(R.id.ringtones_footer_explore).performClick();
         AppRun.Idle(200);
         a.findViewById(R.id.ringtones_header_search).performClick();

@@ -35,7 +35,6 @@ import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.landetor.template.RingtoneListsTest.Start;
 import static com.landetor.template.RingtoneListsTest.Tap;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,7 +71,7 @@ public class RingtoneSetAsTest {
         Host.updates.clear();
         Robolectric.setupContentProvider(Host.class, "media");
         Robolectric.setupContentProvider(Host.class, ContactsContract.AUTHORITY);
-        return Start();
+        return AppRun.Start();
     }
 
     static void CanWrite(boolean allowed) {
