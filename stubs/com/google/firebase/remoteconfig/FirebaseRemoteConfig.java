@@ -51,6 +51,7 @@ public class FirebaseRemoteConfig {
         }
         try {
             JSONObject json = new JSONObject(new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8));
+            activated.clear();
             Iterator<String> keys = json.keys();
             while (keys.hasNext()) {
                 String key = keys.next();

@@ -2,13 +2,10 @@ package com.helper.nativeads.HouseAds;
 
 import android.app.Activity;
 
-import java.util.HashSet;
-
 /**
- * Keeps which house ads are marked (already used). It loads nothing from the network.
+ * House ads need no network and no loading here; unmarking them tells the lists to redraw.
  */
 public class HouseAdsManager {
-    HashSet<String> markedHouseAds = new HashSet<>();
     HouseAdsManagerInterface houseAdsManagerInterface;
 
     public HouseAdsManager(Activity activity) {
@@ -19,7 +16,6 @@ public class HouseAdsManager {
     }
 
     public void UnmarkAllHouseAds() {
-        markedHouseAds.clear();
         if (houseAdsManagerInterface != null)
             houseAdsManagerInterface.loadedStateChanged();
     }

@@ -236,7 +236,6 @@ public class RingtonesFragment extends Fragment {
 
     /** Progress of the preview goes to the row of that ringtone in the visible list. */
     public void StartUpdatingAppropriateProgressView(final int ringtoneId) {
-        RingtonesRecyclerAdapter.activeRingtoneId = ringtoneId;
         MediaPlayerClass.StartUpdatingProgressBar(new MediaPlayerClass.ProgressListener() {
             @Override
             public void ProgressChanged(int percent) {

@@ -219,6 +219,7 @@ public class WallpapersFragment extends Fragment {
         try {
             previewWrapper.setVisibility(View.VISIBLE);
             AppClass.getPicassoInstance().load(wallpaperRecyclerModel.getImageHighResolutionLink()).fit().centerInside().into(previewImage);
+            ((TextView) previewWrapper.findViewById(R.id.wallpapers_author)).setText(wallpaperRecyclerModel.getImageAuthor());
             UpdateFavButton();
             ((HeaderViewWallpapers) MainActivity.mainActivityInstance.findViewById(R.id.headerViewWallpaper)).SetPreviewMode();
         } catch (Exception e) {

@@ -8,10 +8,6 @@ import android.widget.FrameLayout;
 
 /** A plain container for the ad's XML children; registering asset views and binding the ad change nothing. */
 public class NativeAdView extends FrameLayout {
-    public NativeAdView(Context context) {
-        super(context);
-    }
-
     public NativeAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

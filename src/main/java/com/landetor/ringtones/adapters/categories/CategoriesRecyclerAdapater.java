@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -12,6 +13,7 @@ import com.helper.nativeads.NativeAdsModel;
 import com.helper.utils.Utils;
 import com.landetor.ringtones.adapters.NativeListAdapter;
 import com.landetor.ringtones.models.CategoryModel;
+import com.landetor.template.AppClass;
 import com.landetor.template.MainActivity;
 import com.landetor.template.R;
 import com.landetor.template.fragments.RingtonesFragment;
@@ -80,6 +82,8 @@ public class CategoriesRecyclerAdapater extends NativeListAdapter {
         CategoryModel c = categories.get(contentIndex);
         h.category = c;
         h.color.setBackgroundColor(c.getCategoryColor());
+        if (c.getCategoryIconUrl().length() > 0)
+            AppClass.getPicassoInstance().load(c.getCategoryIconUrl()).into((ImageView) h.color);
         h.name.setText(c.getCategoryName(MainActivity.currentLocale_two_letter));
         h.count.setText(context.getString(R.string.ringtones_count, c.getNumOfRingtones()));
         boolean ready = c.isDownloaded() && !c.isCategoryUnziping();

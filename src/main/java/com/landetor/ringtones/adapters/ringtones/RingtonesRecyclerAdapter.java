@@ -23,9 +23,6 @@ import java.util.ArrayList;
  */
 public class RingtonesRecyclerAdapter extends NativeListAdapter {
 
-    /** Ringtone whose preview progress is shown; set when the preview starts. */
-    public static int activeRingtoneId = -1;
-
     private ArrayList<RingtoneItem> ringtones = new ArrayList<>();
     private final boolean withPromoHeader;
     private boolean favoritesList;
@@ -98,7 +95,7 @@ public class RingtonesRecyclerAdapter extends NativeListAdapter {
     }
 
     private static boolean IsPlaying(RingtoneItem item) {
-        return MainActivity.mediaPlayerState != null && MainActivity.mediaPlayerState.isPlayerActive() && activeRingtoneId == item.getRingtoneID();
+        return MainActivity.mediaPlayerState != null && MainActivity.mediaPlayerState.isPlayerActive() && MainActivity.mediaPlayerState.getActivesoundRingtone_ID() == item.getRingtoneID();
     }
 
     class RingtoneHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

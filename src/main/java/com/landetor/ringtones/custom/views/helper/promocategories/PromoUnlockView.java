@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.landetor.ringtones.custom.views.helper.promocategories.RingtoneOfTheD
 import com.landetor.ringtones.custom.views.helper.promocategories.models.PromoCategoryUnlockViewModel;
 import com.landetor.ringtones.custom.views.helper.promocategories.models.RingtoneOfDay;
 import com.landetor.ringtones.models.CategoryModel;
+import com.landetor.template.AppClass;
 import com.landetor.template.MainActivity;
 import com.landetor.template.R;
 
@@ -96,6 +98,11 @@ public class PromoUnlockView extends RelativeLayout {
         callToAction.setTextColor(promo.getCallToActionLabelColor());
         callToAction.setBackgroundColor(promo.getCallToActionColor());
         callToAction.setPadding(24, 8, 24, 8);
+        if (promo.getPromoCategoryImageUrl() != null) {
+            ImageView image = new ImageView(getContext());
+            AppClass.getPicassoInstance().load(promo.getPromoCategoryImageUrl()).into(image);
+            page.addView(image);
+        }
         page.addView(name);
         page.addView(callToAction);
         page.setOnClickListener(new OnClickListener() {
