@@ -75,64 +75,17 @@ public class NativeAdsManager {
      */
     private void CreateNativeAd(NativeAdsModel.NativeAdSreenType type, int index) {
         final NativeAdsModel model = new NativeAdsModel(type, index);
+        SlotListener listener = new SlotListener(model);
         switch (type) {
             case RINGTONES_EXPLORE: {
                 NativeCategoryListAd view = new NativeCategoryListAd(activityInstance);
-                view.setNativeCategoriesListAdInterface(new NativeCategoryListAd.NativeCategoryListAdInterface() {
-                    @Override
-                    public void onInterstitialLoaded() {
-                        AdLoaded(model);
-                    }
-
-                    @Override
-                    public void AdMobInvalidated() {
-                        LoadNativeAd(model);
-                    }
-
-                    @Override
-                    public void onAdOpened() {
-                        AdOpened(model);
-                    }
-
-                    @Override
-                    public void onAdClosed() {
-                    }
-
-                    @Override
-                    public void onAdDestroyed() {
-                        AdDestroyed(model);
-                    }
-                });
+                view.setNativeCategoriesListAdInterface(listener);
                 model.nativeAdView = view;
                 break;
             }
             case WALLPAPERS_POPULAR: {
                 NativeWallpaperListAd view = new NativeWallpaperListAd(activityInstance);
-                view.setNativeWallpaperListAdInterface(new NativeWallpaperListAd.NativeWallpaperListAdInterface() {
-                    @Override
-                    public void onInterstitialLoaded() {
-                        AdLoaded(model);
-                    }
-
-                    @Override
-                    public void onAdDestroyed() {
-                        AdDestroyed(model);
-                    }
-
-                    @Override
-                    public void onAdOpened() {
-                        AdOpened(model);
-                    }
-
-                    @Override
-                    public void onAdClosed() {
-                    }
-
-                    @Override
-                    public void AdMobInvalidated() {
-                        LoadNativeAd(model);
-                    }
-                });
+                view.setNativeWallpaperListAdInterface(listener);
                 model.nativeAdView = view;
                 break;
             }
@@ -140,66 +93,54 @@ public class NativeAdsManager {
             case WALLPAPERS_EXPLORE:
             case WALLPAPERS_FAVORITES: {
                 NativeWallpaperLIstAdNarrow view = new NativeWallpaperLIstAdNarrow(activityInstance);
-                view.setNativeWallpaperListAdNarrowInterface(new NativeWallpaperLIstAdNarrow.NativeWallpaperListAdNarrowInterface() {
-                    @Override
-                    public void onInterstitialLoaded() {
-                        AdLoaded(model);
-                    }
-
-                    @Override
-                    public void onAdDestroyed() {
-                        AdDestroyed(model);
-                    }
-
-                    @Override
-                    public void onAdOpened() {
-                        AdOpened(model);
-                    }
-
-                    @Override
-                    public void onAdClosed() {
-                    }
-
-                    @Override
-                    public void AdMobInvalidated() {
-                        LoadNativeAd(model);
-                    }
-                });
+                view.setNativeWallpaperListAdNarrowInterface(listener);
                 model.nativeAdView = view;
                 break;
             }
             default: {
                 NativeRingtoneListAd view = new NativeRingtoneListAd(activityInstance);
-                view.setNativeRingtoneListAdInterface(new NativeRingtoneListAd.NativeRingtoneListAdInterface() {
-                    @Override
-                    public void onInterstitialLoaded() {
-                        AdLoaded(model);
-                    }
-
-                    @Override
-                    public void onAdDestroyed() {
-                        AdDestroyed(model);
-                    }
-
-                    @Override
-                    public void onAdOpened() {
-                        AdOpened(model);
-                    }
-
-                    @Override
-                    public void onAdClosed() {
-                    }
-
-                    @Override
-                    public void AdMobInvalidated() {
-                        LoadNativeAd(model);
-                    }
-                });
+                view.setNativeRingtoneListAdInterface(listener);
                 model.nativeAdView = view;
             }
         }
         nativeAdsModels.put(type + "_" + index, model);
         LoadNativeAd(model);
+    }
+
+    /** The four list views declare the same callbacks, each under its own interface. */
+    private class SlotListener implements NativeCategoryListAd.NativeCategoryListAdInterface,
+            NativeRingtoneListAd.NativeRingtoneListAdInterface,
+            NativeWallpaperListAd.NativeWallpaperListAdInterface,
+            NativeWallpaperLIstAdNarrow.NativeWallpaperListAdNarrowInterface {
+        private final NativeAdsModel model;
+
+        SlotListener(NativeAdsModel model) {
+            this.model = model;
+        }
+
+        @Override
+        public void onInterstitialLoaded() {
+            AdLoaded(model);
+        }
+
+        @Override
+        public void onAdDestroyed() {
+            AdDestroyed(model);
+        }
+
+        @Override
+        public void onAdOpened() {
+            AdOpened(model);
+        }
+
+        @Override
+        public void onAdClosed() {
+        }
+
+        @Override
+        public void AdMobInvalidated() {
+            LoadNativeAd(model);
+        }
     }
 
     private void LoadNativeAd(NativeAdsModel model) {
