@@ -97,11 +97,11 @@ public class UserPermisionsHelper {
     }
 
     /**
-     * From API 29 on, every code counts as granted, even an unknown one. Below that, unknown codes
-     * return false, and the contacts code checks WRITE_CONTACTS.
+     * From API 29 on, the storage code counts as granted. Unknown codes return false, and the
+     * contacts code checks WRITE_CONTACTS on every API.
      */
     public boolean CheckIfUserPermmisionGranted(int requestCode) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && requestCode == sPERMISSIONS_WRITE_EXTERNAL_STORAGE_CONST)
             return true;
 
         String userPermission;

@@ -3,6 +3,7 @@ package com.helper.utils;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -14,6 +15,7 @@ import android.util.Log;
 import com.helper.json.ringtones_parsers.categories.CategoriesJsonParser;
 import com.helper.notifs.scheduled.NotifReceiverNew;
 import com.helper.notifs.scheduled.PremiumCategoryNotifReceiver;
+import com.helper.widget.RingtonesWidgetProvider;
 import com.landetor.ringtones.models.CategoryModel;
 import com.landetor.template.AppClass;
 import com.landetor.wallpapers.models.WallapersCategoryModel;
@@ -261,9 +263,11 @@ public class Utils {
         return AppClass.getSharedPreferences().getBoolean("FULL_APP_BOUGHT", false);
     }
 
+    /** Asks every placed ringtones widget to show the current favourites. */
     public static void UpdateMyWidgets(Context context) {
-        Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-        intent.setPackage(context.getPackageName());
+        ComponentName widget = new ComponentName(context, RingtonesWidgetProvider.class);
+        Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(widget);
+        intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, AppWidgetManager.getInstance(context).getAppWidgetIds(widget));
         context.sendBroadcast(intent);
     }
 

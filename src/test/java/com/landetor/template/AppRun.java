@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.landetor.ringtones.custom.views.loader.LoaderView;
+
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
@@ -20,12 +22,13 @@ import static org.junit.Assert.assertNotNull;
 /** Test helper: starts the app as the launcher does and walks its views. */
 public class AppRun {
 
+    /** Starts the app as the launcher does and waits out the loader's loading time. */
     public static ActivityController<MainActivity> Launch() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.freemusic.topringtones");
         assertNotNull("no launcher activity in the manifest", launch);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
-        Idle(100);
+        Idle(LoaderView.LOADING_TIME_MS + 100);
         return controller;
     }
 

@@ -4,12 +4,14 @@ import android.app.Application;
 import android.app.DownloadManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,23 +19,35 @@ import androidx.fragment.app.Fragment;
 
 import com.helper.json.ringtones_parsers.ringtones.RingtonesJsonParser;
 import com.helper.utils.Utils;
+import com.helper.widget.RingtonesWidgetProvider;
 import com.helper.widget.WidgetSoundPlayReceiver;
 import com.landetor.ringtones.custom.views.withrecycler.ExploreView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -59,6 +73,40 @@ public class CategoryDownloadTest {
         assertEquals("Unlock", State(ex, "Electro Tones"));
     }
 
+    /** J2: a categories JSON that arrives a second after the start, within the loading time, is stored and listed at the next start. */
+    @Test
+    public void categoriesServedDuringLoadingAreListedAtNextStart() throws Exception {
+        String json = Utils.loadJSONFromAsset(App(), "categories_default_json/categories.json").replace("Bell Tones", "Served Tones");
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            try { Thread.sleep(1000); } catch (InterruptedException e) { }
+            byte[] body = json.getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        int port = server.getAddress().getPort();
+        // The app's https requests are served by this machine (set once for the test JVM).
+        URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+            protected URLConnection openConnection(URL u) throws IOException {
+                return new URL("http", "127.0.0.1", port, u.getFile()).openConnection();
+            }
+        });
+        try {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            long end = System.currentTimeMillis() + 10000;
+            while (!AppClass.getSharedPreferences().contains("KEY_SHARED_PREFS_CATEGORIES_JSON_VER2") && System.currentTimeMillis() < end) {
+                ShadowLooper.idleMainLooper(); // runs what is due now; the loader's clock stands still
+                Thread.sleep(50);
+            }
+            assertEquals(json.trim(), AppClass.getSharedPreferences().getString("KEY_SHARED_PREFS_CATEGORIES_JSON_VER2", "").trim());
+            assertTrue(AppRun.ShownTexts(Explore(AppRun.Start())).contains("Served Tones"));
+        } finally {
+            server.stop(0);
+        }
+    }
+
     /** J3: tap starts the download, progress shows, the completed zip lands in the database and the row opens. */
     @Test
     public void downloadShowsProgressAndInstallsCategory() throws Exception {
@@ -81,7 +129,7 @@ public class CategoryDownloadTest {
         assertEquals(-1, Dmid(CALM));
     }
 
-    /** J3: a failed download shows the failure dialog and frees the row for a retry; a second tap cancels a running download. */
+    /** J3: a failed download shows the failure dialog and frees the row for a retry; a second tap cancels a running download; one cancelled outside the app frees its row too. */
     @Test
     public void failedDownloadShowsDialogAndSecondTapCancels() throws Exception {
         MainActivity a = AppRun.Start();
@@ -98,6 +146,12 @@ public class CategoryDownloadTest {
         Row(ex, "Calm Tones").performClick();
         AppRun.Idle(100);
         assertNull(shadowOf(Dm()).getRequest(id));
+        assertEquals(-1, Dmid(CALM));
+        assertEquals("Download", State(ex, "Calm Tones"));
+        Row(ex, "Calm Tones").performClick();
+        AppRun.Idle(100);
+        Dm().remove(Dmid(CALM)); // cancelled from the system notification
+        AppRun.Idle(600);
         assertEquals(-1, Dmid(CALM));
         assertEquals("Download", State(ex, "Calm Tones"));
     }
@@ -213,6 +267,47 @@ public class CategoryDownloadTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
         c.resume();
         assertEquals(ShadowMediaPlayer.State.END, player[0].getState());
+    }
+
+    /** J24: a placed widget lists the favourites (the bundled ringtones while there are none); a row plays and stops its sound; a deleted category's favourite leaves it. */
+    @Test
+    public void widgetListsFavouritesPlaysThemAndFollowsDelete() throws Exception {
+        MainActivity a = AppRun.Start();
+        View ex = Explore(a);
+        Download(ex, "Calm Tones", CALM);
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(a));
+        int id = widgets.createWidget(RingtonesWidgetProvider.class, R.layout.widget_ringtones);
+        List<String> bundled = Arrays.asList("Soft Chime", "Clear Tone", "High Beep");
+        assertEquals(bundled, WidgetRows(widgets.getViewFor(id)));
+        Row(ex, "Calm Tones").performClick();
+        AppRun.Idle(300);
+        RingtoneListsTest.Tap(a, "T", R.id.ringtone_fav);
+        assertEquals(Arrays.asList("T"), WidgetRows(widgets.getViewFor(id)));
+
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> player[0] = shadow);
+        ((ViewGroup) widgets.getViewFor(id)).getChildAt(0).performClick();
+        AppRun.Idle(100);
+        assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
+        assertEquals(DataSource.toDataSource(new File(Utils.ReturnCategoryLocalFolderPath(App(), CALM), "t.ogg").getPath()), player[0].getDataSource());
+        ((ViewGroup) widgets.getViewFor(id)).getChildAt(0).performClick();
+        AppRun.Idle(100);
+        assertEquals(ShadowMediaPlayer.State.END, player[0].getState());
+
+        Row(Explore(a), "Calm Tones").findViewById(R.id.category_delete).performClick();
+        AppRun.Idle(100);
+        Dialog(a, "DELETE_DIALOG_TAG").requireView().findViewById(R.id.dialog_positive).performClick();
+        AppRun.Idle(100);
+        assertEquals(bundled, WidgetRows(widgets.getViewFor(id)));
+    }
+
+    static List<String> WidgetRows(View widget) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < ((ViewGroup) widget).getChildCount(); i++)
+            if (((ViewGroup) widget).getChildAt(i).getVisibility() == View.VISIBLE)
+                rows.add(((TextView) ((ViewGroup) widget).getChildAt(i)).getText().toString());
+        return rows;
     }
 
     static View Explore(MainActivity a) {

@@ -3,6 +3,7 @@ package com.landetor.template;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.helper.notifs.scheduled.NotifReceiverNew;
 import com.helper.utils.Utils;
 import com.landetor.ringtones.custom.views.dialogs.DialogPremiumCategory;
 import com.landetor.ringtones.custom.views.dialogs.DialogPremiumCategoryUnlocked;
@@ -86,7 +88,7 @@ public class PremiumCategoryTest {
         assertTrue(a.interstitialHelper.isInterstitialShown());
     }
 
-    /** J12: the premium notification is scheduled on pause, its alarm posts it, its click makes the next start show the premium dialog. */
+    /** J12: the premium notification is scheduled on pause, its alarm posts it, its click (beside a reminder's) makes the next start show the premium dialog. */
     @Test
     public void premiumNotificationLeadsToPremiumDialog() throws Exception {
         ActivityController<MainActivity> c = AppRun.Launch();
@@ -101,7 +103,9 @@ public class PremiumCategoryTest {
         NotificationManager nm = c.get().getSystemService(NotificationManager.class);
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals(c.get().getString(R.string.premium_category_dialog_title), n.extras.getString(Notification.EXTRA_TEXT));
+        new NotifReceiverNew().onReceive(c.get(), new Intent().putExtra("NOTIF_ID", 65123)); // a reminder beside it
         n.contentIntent.send();
+        shadowOf(nm).getNotification(0).contentIntent.send(); // the reminder's click still works
         AppRun.Idle(100);
         int id = Category(c.get(), "Electro Tones").getCategoryID();
         assertEquals(id, AppClass.getSharedPreferences().getInt("PREMIUM_CATEGORY_ID_FROM_NOTIF_PREFS_KEY", 0));

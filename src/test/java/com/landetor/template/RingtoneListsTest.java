@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.helper.json.ringtones_parsers.ringtones.RingtonesJsonParser;
 import com.landetor.ringtones.custom.views.dialogs.DialogPremiumCategory;
 import com.landetor.ringtones.custom.views.dialogs.DialogRingtoneLicence;
 import com.landetor.template.fragments.RingtonesFragment;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.*;
@@ -67,6 +69,7 @@ public class RingtoneListsTest {
 
     @After
     public void Reset() throws Exception {
+        RingtonesJsonParser.searchRingtonesList = new ArrayList<>();
         System.clearProperty("remoteconfig.file");
         FirebaseRemoteConfig.getInstance().fetchAndActivate();
         java.lang.reflect.Field db = AppClass.class.getDeclaredField("ringtonesDatabase");
@@ -164,13 +167,18 @@ public class RingtoneListsTest {
         assertTrue(texts.toString(), texts.containsAll(List.of("Soft Chime", "Author: Example Author\nLicence: https://example.org/licence/cc0")));
     }
 
-    /** J13: searching a bundled ringtone's name lists it; tapping it opens its list (popular) and closes the search. */
+    /** J13: offline, the stored search list is searched too; searching a bundled ringtone's name lists it; tapping it opens its list (popular) and closes the search. */
     @Test
     public void searchFindsBundledRingtoneAndUsesIt() {
+        AppClass.getSharedPreferences().edit().putString("SEARCH_RINGTONE_LIST_PREFS_KEY_VER2",
+                "{\"ringtones\":[{\"name\":{\"en\":\"Zephyr Calm\"},\"package_link\":\"u\",\"file\":\"z.ogg\"}]}").apply();
         MainActivity a = AppRun.Start();
         a.findViewById(R.id.ringtones_footer_explore).performClick();
         AppRun.Idle(200);
         a.findViewById(R.id.ringtones_header_search).performClick();
+        ((TextView) a.findViewById(R.id.search_edit)).setText("zephyr");
+        AppRun.Idle(200);
+        assertNotNull(AppRun.Text(a.getWindow().getDecorView(), "Zephyr Calm"));
         ((TextView) a.findViewById(R.id.search_edit)).setText("clear");
         AppRun.Idle(200);
         TextView hit = null;

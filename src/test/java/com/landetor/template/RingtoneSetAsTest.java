@@ -112,13 +112,17 @@ public class RingtoneSetAsTest {
         assertEquals(Media(), RingtoneManager.getActualDefaultRingtoneUri(a, RingtoneManager.TYPE_ALARM));
     }
 
-    /** J10: Contact opens the contact picker; the picked contact gets the ringtone and a toast names it. */
+    /** J10: Contact asks for the contacts permission, then opens the contact picker; the picked contact gets the ringtone and a toast names it. */
     @Test
     public void setAsContactRingtoneThroughPicker() {
         MainActivity a = StartWithHost();
         Tap(a, "Clear Tone", R.id.ringtone_set_contact);
-        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_CONTACTS}, shadowOf(a).getLastRequestedPermission().requestedPermissions);
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.WRITE_CONTACTS);
+        Tap(a, "Clear Tone", R.id.ringtone_set_contact);
+        ShadowActivity.IntentForResult pick;
+        do pick = shadowOf(a).getNextStartedActivityForResult(); // after the permission request
+        while (!Intent.ACTION_PICK.equals(pick.intent.getAction()));
         assertEquals(ContactsContract.Contacts.CONTENT_URI, pick.intent.getData());
         Uri contact = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7");
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(contact));
@@ -137,6 +141,7 @@ public class RingtoneSetAsTest {
         Tap(a, "Soft Chime", R.id.ringtone_set_notif);
         DialogDoYouLikeApp d = (DialogDoYouLikeApp) a.getSupportFragmentManager().findFragmentByTag(DialogDoYouLikeApp.DO_YOU_LIKE_APP_DIALOG_TAG);
         assertTrue(d.getDialog().isShowing());
+        assertTrue(AppRun.ShownTexts(d.requireView()).containsAll(List.of("Do you like the app?", "Yes", "No")));
         d.requireView().findViewById(R.id.dialog_positive).performClick();
         AppRun.Idle(100);
         assertEquals("market://details?id=com.freemusic.topringtones", Started(shadowOf(a), Intent.ACTION_VIEW).getDataString());

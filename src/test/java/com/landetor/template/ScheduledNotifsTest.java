@@ -50,7 +50,7 @@ public class ScheduledNotifsTest {
         return Posted(id).extras.getString(Notification.EXTRA_TEXT);
     }
 
-    /** J17: onResume sets the 24 h and Friday reminders; firing them posts notifications, the Friday one schedules Saturday; a click opens MainActivity. */
+    /** J17: onResume sets the 24 h and Friday reminders; firing them posts notifications, the Friday one schedules Saturday; each click opens MainActivity. */
     @Test
     public void remindersScheduledOnResumeFireAndClickOpensApp() throws Exception {
         AppRun.Launch();
@@ -67,7 +67,9 @@ public class ScheduledNotifsTest {
         assertEquals("Try a new ringtone today", Text(2));
         assertEquals(Calendar.SATURDAY, At(Reminder(65345).triggerAtTime).get(Calendar.DAY_OF_WEEK));
 
+        assertEquals(0, shadowOf(Posted(0).contentIntent).getSavedIntent().getIntExtra("notifikacija_id", -1));
         Posted(0).contentIntent.send();
+        Posted(2).contentIntent.send(); // each reminder's click is its own
         AppRun.Idle(100);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
@@ -97,7 +99,7 @@ public class ScheduledNotifsTest {
         assertTrue(PreferenceManager.getDefaultSharedPreferences(c).getBoolean("FRIDAY_NOTIF_SCHEDULED_PREFS_KEY", false));
     }
 
-    /** J21: holiday alarms are set on pause and cancelled on resume; a fired one posts its notification with the app icon. */
+    /** J21: holiday alarms are set on pause and cancelled on resume; a fired one posts its notification with the app icon, whose click reuses the running activity. */
     @Test
     public void holidayAlarmsOnPauseCancelledOnResumeAndFire() throws Exception {
         ActivityController<MainActivity> app = AppRun.Launch();
@@ -118,6 +120,8 @@ public class ScheduledNotifsTest {
         assertEquals("Merry Christmas!", n.extras.getString(Notification.EXTRA_TITLE));
         assertNotNull(n.getLargeIcon());
         assertEquals(MainActivity.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+        int reuse = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP;
+        assertEquals(reuse, shadowOf(n.contentIntent).getSavedIntent().getFlags() & reuse);
 
         app.resume();
         assertEquals(0, Alarms(HolidayNotificationManager.HolidayReceiver.class).size());

@@ -155,10 +155,10 @@ public class WallpapersTest {
         assertEquals(2, Shown(a).getAdapter().getItemCount());
     }
 
-    /** J14: GetWallpapersJsonsTask stores the JSON served at -Dwallpapers.url; the lists and unlock alarms follow it. */
+    /** J14: GetWallpapersJsonsTask stores the JSON served at -Dwallpapers.url; the lists and unlock alarms follow it; each unlock notice's click carries its own day. */
     @Test
     public void wallpapersJsonTaskStoresServedJson() throws Exception {
-        String json = "{\"categories\":[{\"category_id\":8,\"category_name\":{\"en\":\"Served\"},\"locked_for_days\":0,\"category_icon\":\"file:///android_asset/wallpapers/c1.png\"},"
+        String json = "{\"categories\":[{\"category_id\":8,\"category_name\":{\"en\":\"Served\"},\"locked_for_days\":3,\"category_icon\":\"file:///android_asset/wallpapers/c1.png\"},"
                 + "{\"category_id\":9,\"category_name\":{\"en\":\"Later\"},\"locked_for_days\":5,\"category_icon\":\"file:///android_asset/wallpapers/c2.png\"}],"
                 + "\"wallpapers\":[{\"wallpaper_id\":80,\"name\":\"Served Pic\",\"category_id\":8,\"thumb\":\"file:///android_asset/wallpapers/w1.png\",\"high_res\":\"file:///android_asset/wallpapers/w1.png\",\"popular\":true}]}";
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -181,6 +181,12 @@ public class WallpapersTest {
             assertEquals(1, Shown(a).getAdapter().getItemCount());
             assertTrue(Alarms(NotifReceiverWallpapersCategory.class).stream()
                     .anyMatch(s -> Saved(s).getIntExtra("wallpaper_cat_id", 0) == 9 && Math.abs(s.triggerAtTime - System.currentTimeMillis() - 5 * DAY) < 60000));
+            for (ShadowAlarmManager.ScheduledAlarm s : Alarms(NotifReceiverWallpapersCategory.class))
+                s.operation.send();
+            AppRun.Idle(100);
+            assertEquals(3, shadowOf(ScheduledNotifsTest.Posted(8).contentIntent).getSavedIntent().getIntExtra("notif_wallpaper_day_num", 0));
+            ScheduledNotifsTest.Posted(8).contentIntent.send();
+            ScheduledNotifsTest.Posted(9).contentIntent.send();
         } finally {
             System.clearProperty("wallpapers.url");
             server.stop(0);
@@ -217,6 +223,7 @@ public class WallpapersTest {
             public int delete(Uri u, String s, String[] a) { return 0; }
             public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
         });
+        assertTrue(a.getApplicationInfo().hasRequestedLegacyExternalStorage()); // the DCIM path on Android 10
         Tap(a.findViewById(R.id.wallpapers_save));
         assertEquals("Image saved to gallery", WaitFor(() -> ShadowToast.getTextOfLatestToast()));
         assertTrue(new File(inserted[0].getAsString(MediaStore.Images.Media.DATA)).length() > 0);

@@ -143,20 +143,19 @@ public class CustomDownloadManager {
                 Cursor c = downloadManager.query(query);
                 if (c == null)
                     continue;
-                if (c.moveToFirst()) {
-                    if (c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
-                        // A failed download is over (the receiver clears only the download flag):
-                        // free the category so its row offers the download again and a tap retries.
-                        categoryModel.setAssignedDMID(-1);
-                        if (customDownloadManagerInterface != null)
-                            customDownloadManagerInterface.ProgressChanged(dmid, categoryModel.getPackageUrl(), 0);
-                    } else {
-                        long soFar = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                        long total = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
-                        double progress = total > 0 ? Math.min(100, soFar * 100.0 / total) : 0;
-                        if (customDownloadManagerInterface != null)
-                            customDownloadManagerInterface.ProgressChanged(dmid, categoryModel.getPackageUrl(), progress);
-                    }
+                if (!c.moveToFirst() || c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_FAILED) {
+                    // A failed download, or one whose row is gone (cancelled outside the app), is
+                    // over (the receiver clears only the download flag): free the category so its
+                    // row offers the download again and a tap retries.
+                    categoryModel.setAssignedDMID(-1);
+                    if (customDownloadManagerInterface != null)
+                        customDownloadManagerInterface.ProgressChanged(dmid, categoryModel.getPackageUrl(), 0);
+                } else {
+                    long soFar = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                    long total = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
+                    double progress = total > 0 ? Math.min(100, soFar * 100.0 / total) : 0;
+                    if (customDownloadManagerInterface != null)
+                        customDownloadManagerInterface.ProgressChanged(dmid, categoryModel.getPackageUrl(), progress);
                 }
                 c.close();
             }

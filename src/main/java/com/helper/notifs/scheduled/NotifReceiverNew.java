@@ -83,9 +83,8 @@ public class NotifReceiverNew extends BroadcastReceiver {
       }
       int FLAGS = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
 
-      // Request code 0 with the same target class matches the premium-category intent.
-      // FLAG_UPDATE_CURRENT then puts the latest extras on both.
-      PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0,
+      // The notification ID is the request code, so each reminder keeps its own click extras.
+      PendingIntent contentIntent = PendingIntent.getBroadcast(context, notif_num,
               clickNotifIntent, FLAGS);
       NotificationCompat.Builder mNotificationBuilder = new NotificationCompat.Builder(context, "com.freemusic.topringtones")
               .setAutoCancel(true)

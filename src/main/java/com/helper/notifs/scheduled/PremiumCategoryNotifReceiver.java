@@ -51,9 +51,9 @@ public class PremiumCategoryNotifReceiver extends BroadcastReceiver {
       clickNotifIntent.putExtra("premium_category_ID", categoryID);
       int FLAGS = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
 
-      // This uses the same request code and target as the reminder notice, so FLAG_UPDATE_CURRENT
-      // makes whichever fired last set the click extras.
-      PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0,
+      // The notification ID is the request code, so this click never shares a PendingIntent with a
+      // reminder's.
+      PendingIntent contentIntent = PendingIntent.getBroadcast(context, notifID,
               clickNotifIntent, FLAGS);
 
       NotificationCompat.Builder mNotificationBuilder = new NotificationCompat.Builder(context,

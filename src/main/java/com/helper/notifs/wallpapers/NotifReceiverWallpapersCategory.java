@@ -74,10 +74,9 @@ public class NotifReceiverWallpapersCategory extends BroadcastReceiver {
         if (lockedForDays > 0)
             notfyIntent.putExtra("notif_wallpaper_day_num", lockedForDays);
 
-        int notificationID = 0;
+        // The notification ID is the request code, so each category's notice keeps its own extras.
+        int notificationID = notifID;
 
-        // Request code 0 is shared by every notification from this receiver. With
-        // FLAG_UPDATE_CURRENT, the newest extras overwrite those of an earlier pending intent.
         int flags = PendingIntent.FLAG_ONE_SHOT;
         flags |= PendingIntent.FLAG_UPDATE_CURRENT;
         flags |= PendingIntent.FLAG_IMMUTABLE;

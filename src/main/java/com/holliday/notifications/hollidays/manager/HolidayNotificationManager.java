@@ -102,6 +102,7 @@ public class HolidayNotificationManager {
                         intent.getStringExtra(EXTRA_ICON_RES_TYPE), context.getPackageName());
 
                 Intent resultIntent = new Intent(context, MainActivity.class);
+                resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 PendingIntent contentIntent = PendingIntent.getActivity(context, HOLIDAY_NOTIF_ID_BASE + index,
                         resultIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.helper.nativeads.NativeAdsModel;
+import com.helper.utils.Utils;
 import com.landetor.ringtones.adapters.NativeListAdapter;
 import com.landetor.ringtones.models.RingtoneItem;
 import com.landetor.template.MainActivity;
@@ -122,6 +123,7 @@ public class RingtonesRecyclerAdapter extends NativeListAdapter {
             int id = v.getId();
             if (id == R.id.ringtone_fav) {
                 item.setFavorite(!item.isFavorite());
+                Utils.UpdateMyWidgets(v.getContext());
                 if (item.isFavorite())
                     ma.LogAddToFavs(item);
                 else if (favoritesList)

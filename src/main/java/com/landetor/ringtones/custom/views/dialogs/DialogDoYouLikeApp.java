@@ -27,8 +27,8 @@ public class DialogDoYouLikeApp extends ParrentClassDialog {
     protected void BindDialog() {
         titleTv.setText(R.string.dialog_like_app_title);
         messageTv.setText(R.string.dialog_like_app_message);
-        ShowButton(negativeBtn, android.R.string.no, DismissListener());
-        ShowButton(positiveBtn, android.R.string.yes, new View.OnClickListener() {
+        ShowButton(negativeBtn, R.string.dialog_no, DismissListener());
+        ShowButton(positiveBtn, R.string.dialog_yes, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismissAllowingStateLoss();

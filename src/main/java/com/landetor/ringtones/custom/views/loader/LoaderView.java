@@ -11,10 +11,13 @@ import android.widget.RelativeLayout;
 import com.landetor.template.R;
 
 /**
- * Start screen over everything. ShowLoader lets MainActivity build the first screen and load the
- * ads, then offers Continue; CloseLoader hides it.
+ * Start screen over everything. ShowLoader waits out the loading time, in which the categories request
+ * started by MainActivity can arrive, then lets MainActivity build the first screen and load the
+ * ads, and offers Continue; CloseLoader hides it.
  */
 public class LoaderView extends RelativeLayout {
+
+    public static final int LOADING_TIME_MS = 3000;
 
     public interface loaderInterface {
         void InitializeFirstScreen();
@@ -47,19 +50,19 @@ public class LoaderView extends RelativeLayout {
         setVisibility(VISIBLE);
         continueButton.setVisibility(INVISIBLE);
         Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 loaderInterface.InitializeFirstScreen();
             }
-        });
-        handler.post(new Runnable() {
+        }, LOADING_TIME_MS);
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 loaderInterface.LoadInterstitials();
                 continueButton.setVisibility(VISIBLE);
             }
-        });
+        }, LOADING_TIME_MS);
     }
 
     /** With animate the view fades out; it is GONE at once either way. */

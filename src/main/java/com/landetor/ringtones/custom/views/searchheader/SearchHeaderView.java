@@ -83,14 +83,18 @@ public class SearchHeaderView extends RelativeLayout {
         this.searchHeaderViewInterface = searchHeaderViewInterface;
     }
 
-    /** Ringtones: the database plus the remote search list (once per id); wallpapers: all wallpapers. */
+    /**
+     * Ringtones: the database plus the remote search list (once per id), loaded from the stored list
+     * when none is loaded yet; wallpapers: all wallpapers.
+     */
     public void SetSearchAdapter() {
         source.clear();
         if (searchHeaderViewInterface.returnActiveModeInViewpager() == MainActivity.ACTIVE_MODE_IN_VIEW_PAGER.RINGTONES_FRAGMENT) {
             HashSet<Integer> ids = new HashSet<>();
             ArrayList<RingtoneItem> all = new ArrayList<>(AppClass.getRigtonesDatabase().GetAllRingtones());
-            if (RingtonesJsonParser.searchRingtonesList != null)
-                all.addAll(RingtonesJsonParser.searchRingtonesList);
+            if (RingtonesJsonParser.searchRingtonesList == null || RingtonesJsonParser.searchRingtonesList.isEmpty())
+                RingtonesJsonParser.GetSearchRingtonesFromJson(getContext());
+            all.addAll(RingtonesJsonParser.searchRingtonesList);
             for (RingtoneItem item : all)
                 if (ids.add(item.getRingtoneID()))
                     source.add(item);
