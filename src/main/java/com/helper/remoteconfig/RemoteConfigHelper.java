@@ -78,7 +78,8 @@ public class RemoteConfigHelper {
 
     private void StartFRCFetchTask() {
         // Repeated onResume calls must not start overlapping fetches. The flag is cleared on
-        // completion, whether the fetch succeeded or not.
+        // completion, whether the fetch succeeded or not; the listener is not tied to the
+        // activity, so a stop during the fetch does not drop it and leave the flag set.
         if (taskStarted) {
             LogToConsole("task allready started");
             return;
@@ -86,7 +87,7 @@ public class RemoteConfigHelper {
         taskStarted = true;
         LogToConsole("task_started");
         mFirebaseRemoteConfig.fetchAndActivate()
-                .addOnCompleteListener(activityInstance, new OnCompleteListener<Boolean>() {
+                .addOnCompleteListener(new OnCompleteListener<Boolean>() {
                     @Override
                     public void onComplete(@NonNull Task<Boolean> task) {
                         if (task.isSuccessful()) {

@@ -16,9 +16,9 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.helper.utils.Utils;
 
 /**
- * Wraps one AdMob rewarded ad. It loads on construction and reloads after each dismissal. After a
- * failed load it retries every 5 seconds. The listener gets the reward only once the ad is both
- * earned and closed.
+ * Wraps one AdMob rewarded ad. It loads on construction and reloads after each dismissal or failed
+ * show. After a failed load it retries every 5 seconds. The listener gets the reward only once the
+ * ad is both earned and closed.
  */
 public class VideoAdsHelper {
     VideoHelperInterface videoHelperInterface = null;
@@ -235,9 +235,10 @@ public class VideoAdsHelper {
 
                             @Override
                             public void onAdDismissedFullScreenContent() {
-                                // A dismissed ad cannot be shown again. The close is reported and
-                                // then a fresh ad is requested.
+                                // A dismissed ad cannot be shown again, so it is dropped. The close
+                                // is reported and then a fresh ad is requested.
                                 super.onAdDismissedFullScreenContent();
+                                rewardedAdInstance = null;
 
                                 // video dismissed
                                 VideoClosed();
@@ -249,6 +250,12 @@ public class VideoAdsHelper {
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 super.onAdFailedToShowFullScreenContent(adError);
+                                // The broken ad is dropped, the listener hears that no video plays,
+                                // and a fresh ad is requested.
+                                rewardedAdInstance = null;
+                                if (videoHelperInterface != null)
+                                    videoHelperInterface.VideoNoFill();
+                                LoadAdMobRewardedVideo();
                             }
 
                             @Override
@@ -320,7 +327,7 @@ public class VideoAdsHelper {
 
         } else {
             // With no ad loaded, the listener only gets VideoNoFill. Loading continues through the
-            // retry or dismissal paths.
+            // retry, dismissal or failed-show paths.
             if (videoHelperInterface != null)
                 videoHelperInterface.VideoNoFill();
         }

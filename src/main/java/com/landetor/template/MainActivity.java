@@ -2656,6 +2656,7 @@ public class MainActivity extends AppCompatActivity {
                 MediaPlayerClass.globalniPlayer=new MediaPlayer();
                 FileInputStream fileInputStream = new FileInputStream(item.getSoundFilePath());
                 MediaPlayerClass.globalniPlayer.setDataSource(fileInputStream.getFD());
+                fileInputStream.close();
 
                 MediaPlayerClass.globalniPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
@@ -3475,8 +3476,7 @@ public class MainActivity extends AppCompatActivity {
                                                                 contactData, projection, null, null, null);
 
                                                 // A picked contact that returns no row is skipped
-                                                // silently, and the cursor is only closed on the
-                                                // found path.
+                                                // silently.
                                                 if(cursor.moveToFirst()) {
 
                                                     String name = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME));
@@ -3503,8 +3503,8 @@ public class MainActivity extends AppCompatActivity {
                                                                     + name, Toast.LENGTH_SHORT).show();
                                                         }
                                                     });
-                                                    cursor.close();
                                                 }
+                                                cursor.close();
                                             } catch (Exception e) {
                                                 Log.e("tag_sat_as", "Error message from scan---> " + e.getMessage());
                                             }
@@ -3597,9 +3597,8 @@ public class MainActivity extends AppCompatActivity {
 
                                     }
                                 });
-
-                                cursor.close();
                             }
+                            cursor.close();
                         }
                     }
 
@@ -4199,6 +4198,7 @@ public class MainActivity extends AppCompatActivity {
             fOutputStream = new FileOutputStream(imageFile);
 
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOutputStream);
+            fOutputStream.close();
 
 
 

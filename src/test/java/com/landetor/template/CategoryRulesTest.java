@@ -7,6 +7,7 @@ import android.net.Uri;
 
 import com.helper.json.ringtones_parsers.categories.CategoriesJsonParser;
 import com.helper.utils.Utils;
+import com.landetor.ringtones.custom.views.helper.promocategories.RingtoneOfTheDayChooser.RingtoneChooser;
 import com.landetor.ringtones.models.CategoryModel;
 
 import org.junit.Test;
@@ -26,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "h800dp")
 public class CategoryRulesTest {
 
-    /** J2 rules: the cached JSON wins over the asset; version lock keeps a category out of the premium map; a missing key or bad colour empties all. */
+    /** J2 rules: the cached JSON wins over the asset; version lock keeps a category out of the premium map; a missing key or bad colour drops the cache for the asset. */
     @Test
     public void categoriesJsonCacheLockAndFailures() {
         String ok = "{\"package_link\":\"u1\",\"category_name\":{\"en\":\"Cached\"},\"deafult_category\":false,\"number_of_ringtones\":1,"
@@ -40,10 +41,16 @@ public class CategoryRulesTest {
         assertEquals("Cached", list.get(0).getCategoryName("en"));
         assertTrue(list.get(0).isCategoryPremium(App()));
         assertFalse(list.get(1).isCategoryPremium(App()));
-        p.edit().putString("KEY_SHARED_PREFS_CATEGORIES_JSON_VER2", "{\"categories\":[" + ok + "," + locked.replace("\"category_version\":1,", "") + "]}").apply();
-        assertTrue(CategoriesJsonParser.ParseJson(App()).isEmpty());
-        p.edit().putString("KEY_SHARED_PREFS_CATEGORIES_JSON_VER2", "{\"categories\":[" + ok + "," + locked.replace("#FF0000", "#12345") + "]}").apply();
-        assertTrue(CategoriesJsonParser.ParseJson(App()).isEmpty());
+        String promo = ok.substring(0, ok.length() - 1) + ",\"promo_ringtones_of_day\":[\"Cached One\"]}";
+        for (String bad : new String[]{locked.replace("\"category_version\":1,", ""), locked.replace("#FF0000", "#12345")}) {
+            p.edit().putString("KEY_SHARED_PREFS_CATEGORIES_JSON_VER2", "{\"categories\":[" + promo + "," + bad + "]}").apply();
+            list = CategoriesJsonParser.ParseJson(App());
+            assertEquals(4, list.size());
+            assertEquals("Classic Tones", list.get(0).getCategoryName("en"));
+            assertEquals(1, RingtoneChooser.promoCategoryUnlockViewModelArrayList.size());
+            assertEquals("Electro Tones", RingtoneChooser.promoCategoryUnlockViewModelArrayList.get(0).getPromoCategory().getCategoryName("en"));
+            assertFalse(p.contains("KEY_SHARED_PREFS_CATEGORIES_JSON_VER2"));
+        }
     }
 
     /** J3 rules: a failed status, a zip without ringtones.json and a broken file each end in the failure broadcast with the download flag cleared. */

@@ -8,6 +8,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,10 +38,10 @@ public class ForceUpdateTest {
         assertEquals("market://details?id=com.freemusic.topringtones", shadowOf(a).getNextStartedActivity().getDataString());
     }
 
-    /** RemoteConfigHelper.isForceUpdateRequired: only a remote version above 13201 requires the update. */
+    /** RemoteConfigHelper.isForceUpdateRequired: only a remote version above 13201 requires the update; a fetch that ends while the app is stopped does not block the next. */
     @Test
     public void forceUpdateOnlyAboveCurrentVersion() throws Exception {
-        AppRun.Launch();
+        ActivityController<MainActivity> c = AppRun.Launch();
         assertFalse(MainActivity.remoteConfigHelper.isForceUpdateRequired());
         long[] remote = {13201, 13202, -1};
         boolean[] required = {false, true, false};
@@ -50,5 +51,12 @@ public class ForceUpdateTest {
             AppRun.Idle(10);
             assertEquals(required[i], MainActivity.remoteConfigHelper.isForceUpdateRequired());
         }
+        MainActivity.remoteConfigHelper.onResume();
+        c.pause().stop();
+        AppRun.Idle(10); // the fetch completes while the app is in the background
+        SettingsTest.RemoteConfig("{\"ver_code_for_force_update\":13202}");
+        c.restart().start().resume();
+        AppRun.Idle(10);
+        assertTrue(MainActivity.remoteConfigHelper.isForceUpdateRequired());
     }
 }

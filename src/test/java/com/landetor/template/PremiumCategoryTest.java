@@ -64,7 +64,7 @@ public class PremiumCategoryTest {
         return ((TextView) Row(a, name).findViewById(R.id.category_state)).getText().toString();
     }
 
-    /** J12: locked premium row -> premium dialog -> rewarded video -> unlocked, download started, unlocked dialog; no interstitial after the video. */
+    /** J12: locked premium row -> premium dialog -> rewarded video -> unlocked, download started, unlocked dialog; no interstitial after the video; the spent video is not offered again. */
     @Test
     public void watchVideoUnlocksPremiumCategory() {
         MainActivity a = Explore();
@@ -86,6 +86,12 @@ public class PremiumCategoryTest {
         // the block covered only the call after the video
         Row(a, "Calm Tones").performClick();
         assertTrue(a.interstitialHelper.isInterstitialShown());
+        // the watched ad is spent: until a fresh one loads, the video is not ready
+        a.ShowPremiumCategoryDialog(c, false);
+        a.getSupportFragmentManager().executePendingTransactions();
+        d = Dialog(a, DialogPremiumCategory.PREMIUM_CATEGORY_DIALOG_TAG);
+        d.getDialog().findViewById(R.id.dialog_positive).performClick();
+        assertTrue(AppRun.ShownTexts(d.getDialog().getWindow().getDecorView()).contains(a.getString(R.string.dialog_video_not_ready)));
     }
 
     /** J12: the premium notification is scheduled on pause, its alarm posts it, its click (beside a reminder's) makes the next start show the premium dialog. */

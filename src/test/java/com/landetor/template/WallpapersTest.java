@@ -17,10 +17,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.material.tabs.TabLayout;
 import com.helper.notifs.wallpapers.NotifReceiverWallpapersCategory;
 import com.helper.utils.Utils;
 import com.helper.utils.WallaperCategoryNotifsController;
+import com.landetor.ringtones.custom.views.native_and_house.listitems.NativeWallpaperListAd;
 import com.landetor.wallpapers.models.WallapersCategoryModel;
 import com.sun.net.httpserver.HttpServer;
 
@@ -34,6 +37,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -153,6 +157,24 @@ public class WallpapersTest {
         Tap(Row(a, "Night"));
         assertEquals("Night", Title(a));
         assertEquals(2, Shown(a).getAdapter().getItemCount());
+    }
+
+    /** J19: the popular wallpapers' list native takes an ad that has no images, as video-only ads come, too. */
+    @Test
+    public void wallpaperListNativeTakesAdWithoutImages() throws Exception {
+        NativeWallpaperListAd ad = AppRun.Find(Shown(OpenWallpapers()), NativeWallpaperListAd.class);
+        ad.LoadNativeAd("video-only");
+        Field loader = NativeWallpaperListAd.class.getDeclaredField("adLoader");
+        Field listener = AdLoader.class.getDeclaredField("nativeAdLoadedListener");
+        loader.setAccessible(true);
+        listener.setAccessible(true);
+        ((NativeAd.OnNativeAdLoadedListener) listener.get(loader.get(ad))).onNativeAdLoaded(new NativeAd() {
+            @Override
+            public List<Image> getImages() {
+                return new ArrayList<>();
+            }
+        });
+        assertTrue(ad.isNativeAdLoaded());
     }
 
     /** J14: GetWallpapersJsonsTask stores the JSON served at -Dwallpapers.url; the lists and unlock alarms follow it; each unlock notice's click carries its own day. */

@@ -52,6 +52,8 @@ public class DownloadCategoryPackageReceiver extends BroadcastReceiver {
                 }
 
             }
+            if (c != null)
+                c.close();
 
         } else if (DownloadManager.ACTION_NOTIFICATION_CLICKED
                 .equals(action)) {

@@ -51,8 +51,7 @@ public class CategoriesJsonParser
 
     /**
      * The promo list is reset before parsing. Any missing required key or unparsable color in any
-     * entry discards the whole result and returns an empty list. In that case the preference maps
-     * are not rewritten, but promo entries added before the failure stay.
+     * entry of the cached JSON discards it, and the bundled asset is parsed instead.
      */
     public static ArrayList<CategoryModel> ParseJson(Context context)
     {
@@ -116,7 +115,7 @@ public class CategoriesJsonParser
                     categoryModel.setNumOfRingtones(categoryJsonObject.getInt(numOfRingtones_JSON_TAG));
                     String colorString = categoryJsonObject.getString(categoryColor_JSON_TAG);
                     // Color.parseColor accepts forms such as "#RRGGBB" or "#AARRGGBB". It throws
-                    // on anything else, and that empties the whole result.
+                    // on anything else, and that discards the whole JSON.
                     categoryModel.setCategoryColor(Color.parseColor(colorString));
                     categoryModel.setCategoryIconUrl(categoryJsonObject.getString(categoryIcon_JSON_TAG));
                     categoryModel.setCategoryVersionFromJson(categoryJsonObject.getInt(categoryVersion_JSON_TAG));
@@ -201,7 +200,7 @@ public class CategoriesJsonParser
                             if(categoryJsonObject.has(category_name_color_JSON_TAG))
                             {
                                 String ppp_categoryNameColor = categoryJsonObject.getString(category_name_color_JSON_TAG);
-                                // An invalid color here also empties the whole result, not just
+                                // An invalid color here also discards the whole JSON, not just
                                 // this promo entry.
                                 promoCategoryUnlockViewModel.setCategoryNameTxtColor(Color.parseColor(ppp_categoryNameColor));
                             }
@@ -231,6 +230,12 @@ public class CategoriesJsonParser
                 //return categories
                 return arrayListCategories;
             } catch (Exception e) {
+                // A cached JSON that fails to parse is dropped, and the bundled asset is parsed
+                // in its place (which also rebuilds the promo list)
+                if (!categoriesJson.equals(defaultCategoryJson)) {
+                    PreferenceManager.getDefaultSharedPreferences(context).edit().remove("KEY_SHARED_PREFS_CATEGORIES_JSON_VER2").apply();
+                    return ParseJson(context);
+                }
             }
         }
         return new ArrayList<>();

@@ -43,8 +43,7 @@ public class GetCategoriesTask extends AsyncTask<Void, Object, Object> {
     @Override
     protected void onPostExecute(Object response) {
         // On a null response the previous cache is kept. The body is not validated, so a non-JSON
-        // body replaces the cache, and ParseJson then returns an empty list instead of falling
-        // back to the asset.
+        // body replaces the cache, and ParseJson then drops it and falls back to the asset.
         super.onPostExecute(response);
         //update categories data
         if(response != null)

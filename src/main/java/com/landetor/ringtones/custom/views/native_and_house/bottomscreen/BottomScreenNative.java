@@ -108,6 +108,7 @@ public class BottomScreenNative extends RelativeLayout{
                 .withAdListener(new AdListener() {
                     @Override
                     public void onAdFailedToLoad(LoadAdError errorCode) {
+                        adMobNativeBootomScreenInterafce.onInterstitialFailedToLoad();
                     }
 
                     @Override

@@ -105,6 +105,7 @@ public class NativeFixedBottomAd extends RelativeLayout{
                     @Override
                     public void onAdClosed() {
                         super.onAdClosed();
+                        StartInvalidationHandler();
                         nativeFixedBottomAdInterface.onAdClosed();
                     }
 
@@ -121,8 +122,8 @@ public class NativeFixedBottomAd extends RelativeLayout{
                     @Override
                     public void onAdOpened() {
                         super.onAdOpened();
-                        // Opening the ad cancels its expiry timer and clears the flag, so an
-                        // opened ad is never marked stale later.
+                        // Opening the ad cancels its expiry timer and clears the flag, so the
+                        // ad is not marked stale while the user is on it.
                         StopInvalidationHandler();
                         nativeFixedBottomAdInterface.onAdOpened();
                     }

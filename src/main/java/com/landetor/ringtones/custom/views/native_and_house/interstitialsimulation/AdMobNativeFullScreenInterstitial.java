@@ -313,7 +313,7 @@ public class AdMobNativeFullScreenInterstitial extends RelativeLayout {
         try {
             float adAspectRatio = mediaView.getMediaContent().getAspectRatio();
             if (adAspectRatio > 0) {
-                Log.i("test_aspect_ratio", "setupMediaViewAspectRatio fired for ${adAspectRatio}");
+                Log.i("test_aspect_ratio", "setupMediaViewAspectRatio fired for " + adAspectRatio);
                 SetNewWidthHeightForAdImageWrapper(adAspectRatio);
             } else
                 Log.e("test_aspect_ratio", "not setting aspect ratio");

@@ -175,6 +175,7 @@ public class NativeCategoryListAd extends RelativeLayout {
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
+                StartInvalidationHandler();
                 nativeCategoryListAdInterface.onAdClosed();
             }
 

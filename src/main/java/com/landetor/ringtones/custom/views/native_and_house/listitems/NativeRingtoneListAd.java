@@ -163,6 +163,7 @@ public class NativeRingtoneListAd extends RelativeLayout {
                     @Override
                     public void onAdClosed() {
                         super.onAdClosed();
+                        StartInvalidationHandler();
                         nativeRingtoneListAdInterface.onAdClosed();
                     }
 
@@ -181,7 +182,7 @@ public class NativeRingtoneListAd extends RelativeLayout {
                     @Override
                     public void onAdOpened() {
                         super.onAdOpened();
-                        // After the user opens the ad, it no longer expires on the timer.
+                        // While the user is away in the opened ad, it does not expire on the timer.
                         StopInvalidationHandler();
                         nativeRingtoneListAdInterface.onAdOpened();
                     }

@@ -164,6 +164,7 @@ public class NativeWallpaperLIstAdNarrow extends RelativeLayout {
                     @Override
                     public void onAdClosed() {
                         super.onAdClosed();
+                        StartInvalidationHandler();
                         nativeWallpaperListAdNarrowInterface.onAdClosed();
                     }
 
@@ -182,7 +183,7 @@ public class NativeWallpaperLIstAdNarrow extends RelativeLayout {
                     @Override
                     public void onAdOpened() {
                         super.onAdOpened();
-                        // After the user opens the ad, it no longer expires on the timer.
+                        // While the user is away in the opened ad, it does not expire on the timer.
                         StopInvalidationHandler();
                         nativeWallpaperListAdNarrowInterface.onAdOpened();
                     }

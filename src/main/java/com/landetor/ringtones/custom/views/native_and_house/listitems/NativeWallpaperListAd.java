@@ -161,6 +161,7 @@ public class NativeWallpaperListAd extends RelativeLayout {
                 @Override
                 public void onAdClosed() {
                     super.onAdClosed();
+                    StartInvalidationHandler();
                     nativeWallpaperListAdInterface.onAdClosed();
                 }
 
@@ -178,8 +179,8 @@ public class NativeWallpaperListAd extends RelativeLayout {
                 @Override
                 public void onAdOpened() {
                     super.onAdOpened();
-                    // An opened ad is never invalidated; the timer is cancelled while the user is
-                    // on it.
+                    // The timer is cancelled while the user is on the opened ad and starts again
+                    // when it closes.
                     StopInvalidationHandler();
                     nativeWallpaperListAdInterface.onAdOpened();
                 }
@@ -268,11 +269,9 @@ public class NativeWallpaperListAd extends RelativeLayout {
 
         float ad_media_view_aspect_ratio = -1;
 
-        // An ad with no images throws here; the caller swallows it and the ad is not shown.
-        NativeAd.Image img = nativeUnifedAd.getImages().get(0);
-        //getDrawable can fail; a ratio of -1 leaves the media view size unchanged
+        //an ad with no images, or a failing getDrawable, gives a ratio of -1 and leaves the media view size unchanged
         try {
-            Drawable d = img.getDrawable();
+            Drawable d = nativeUnifedAd.getImages().get(0).getDrawable();
             // For a 1200 x 628 image the ratio is about 1.91.
             ad_media_view_aspect_ratio = (float) d.getIntrinsicWidth() / d.getIntrinsicHeight();
         }catch (Exception e){
