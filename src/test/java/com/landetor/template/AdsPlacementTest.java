@@ -42,7 +42,7 @@ public class AdsPlacementTest {
         AppRun.Idle(1000);
     }
 
-    /** J19: entry interstitial after Continue, the fixed bottom ad, the bottom native after a set-as, then an interstitial. */
+    /** Entry interstitial after Continue, the fixed bottom ad, the bottom native after a set-as, then an interstitial. */
     @Test
     public void adsAtTheirPlacements() {
         MainActivity a = AppRun.StartAndContinue();
@@ -69,7 +69,7 @@ public class AdsPlacementTest {
         assertTrue(a.interstitialHelper.isInterstitialShown());
     }
 
-    /** J19: a list native (NativeAdsManager.GetNativeAdView) fills the ad row after the first ringtones. */
+    /** A list native (NativeAdsManager.GetNativeAdView) fills the ad row after the first ringtones. */
     @Test
     public void listNativeFillsItsRow() {
         MainActivity a = PremiumCategoryTest.Explore();

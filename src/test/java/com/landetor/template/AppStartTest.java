@@ -12,7 +12,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-    /** J1: the launcher starts MainActivity behind the loader; Continue leads to the two tabs. */
+    /** The launcher starts MainActivity behind the loader; Continue leads to the two tabs. */
     @Test
     public void launcherStartsAppAndContinueShowsBothTabs() {
         MainActivity activity = AppRun.StartAndContinue();

@@ -29,7 +29,7 @@ public class BackNavigationTest {
         AppRun.Idle(300);
     }
 
-    /** J23: back walks explore/favourites/category/search/settings/wallpapers/bottom native/dialog back, then leaves. */
+    /** Back walks explore/favourites/category/search/settings/wallpapers/bottom native/dialog back, then leaves. */
     @Test
     public void backWalksBackThroughTheScreens() {
         MainActivity a = AppRun.StartAndContinue();

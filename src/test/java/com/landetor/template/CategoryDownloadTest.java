@@ -63,7 +63,7 @@ public class CategoryDownloadTest {
     static final String CALM = "https://archive.org/download/placeholder_ringtones_calm/calm_tones.zip";
     static final String BELL = "https://archive.org/download/placeholder_ringtones_bells/bell_tones.zip";
 
-    /** J2: the explore tab lists the bundled categories with their download states. */
+    /** The explore tab lists the bundled categories with their download states. */
     @Test
     public void exploreListsBundledCategoriesWithStates() {
         View ex = Explore(AppRun.Start());
@@ -73,7 +73,7 @@ public class CategoryDownloadTest {
         assertEquals("Unlock", State(ex, "Electro Tones"));
     }
 
-    /** J2: a categories JSON that arrives a second after the start, within the loading time, is stored and listed at the next start. */
+    /** A categories JSON that arrives a second after the start, within the loading time, is stored and listed at the next start. */
     @Test
     public void categoriesServedDuringLoadingAreListedAtNextStart() throws Exception {
         String json = Utils.loadJSONFromAsset(App(), "categories_default_json/categories.json").replace("Bell Tones", "Served Tones");
@@ -107,7 +107,7 @@ public class CategoryDownloadTest {
         }
     }
 
-    /** J3: tap starts the download, progress shows, the completed zip lands in the database and the row opens. */
+    /** Tap starts the download, progress shows, the completed zip lands in the database and the row opens. */
     @Test
     public void downloadShowsProgressAndInstallsCategory() throws Exception {
         MainActivity a = AppRun.Start();
@@ -129,7 +129,7 @@ public class CategoryDownloadTest {
         assertEquals(-1, Dmid(CALM));
     }
 
-    /** J3: a failed download shows the failure dialog and frees the row for a retry; a second tap cancels a running download; one cancelled outside the app frees its row too. */
+    /** A failed download shows the failure dialog and frees the row for a retry; a second tap cancels a running download; one cancelled outside the app frees its row too. */
     @Test
     public void failedDownloadShowsDialogAndSecondTapCancels() throws Exception {
         MainActivity a = AppRun.Start();
@@ -156,7 +156,7 @@ public class CategoryDownloadTest {
         assertEquals("Download", State(ex, "Calm Tones"));
     }
 
-    /** J3: offline gives the no-internet dialog, under 50 MB free the not-enough-storage dialog; nothing is enqueued. */
+    /** Offline gives the no-internet dialog, under 50 MB free the not-enough-storage dialog; nothing is enqueued. */
     @Test
     public void offlineAndLowStorageStopTheDownload() {
         MainActivity a = AppRun.Start();
@@ -180,7 +180,7 @@ public class CategoryDownloadTest {
         assertEquals("Download", State(ex, "Calm Tones"));
     }
 
-    /** J4: a downloaded category opens with its ringtones; an installing one asks to wait, a missing one to download. */
+    /** A downloaded category opens with its ringtones; an installing one asks to wait, a missing one to download. */
     @Test
     public void openCategoryOrAskToWaitOrDownload() {
         MainActivity a = AppRun.Start();
@@ -211,7 +211,7 @@ public class CategoryDownloadTest {
         assertEquals(CALM, Req(Dmid(CALM)).getUri().toString());
     }
 
-    /** J5 + J24: delete asks once, then deletes directly; ringtones and files go, widgets are told. */
+    /** Delete asks once, then deletes directly; ringtones and files go, widgets are told. */
     @Test
     public void deleteCategoryConfirmsOnlyTheFirstTime() throws Exception {
         MainActivity a = AppRun.Start();
@@ -233,7 +233,7 @@ public class CategoryDownloadTest {
         assertEquals("Download", State(ex, "Calm Tones"));
     }
 
-    /** J20: while the activity is paused the download results are posted as notifications. */
+    /** While the activity is paused the download results are posted as notifications. */
     @Test
     public void pausedActivityGetsDownloadStateNotifications() throws Exception {
         ActivityController<MainActivity> c = AppRun.Launch();
@@ -253,7 +253,7 @@ public class CategoryDownloadTest {
         assertTrue(texts.toString(), texts.contains("Download of Bell Tones failed. Please try again."));
     }
 
-    /** J24: a sound the widget plays is stopped when the app comes to the front. */
+    /** A sound the widget plays is stopped when the app comes to the front. */
     @Test
     public void widgetSoundStopsOnResume() throws Exception {
         ActivityController<MainActivity> c = AppRun.Launch();
@@ -269,7 +269,7 @@ public class CategoryDownloadTest {
         assertEquals(ShadowMediaPlayer.State.END, player[0].getState());
     }
 
-    /** J24: a placed widget lists the favourites (the bundled ringtones while there are none); a row plays and stops its sound; a deleted category's favourite leaves it. */
+    /** A placed widget lists the favourites (the bundled ringtones while there are none); a row plays and stops its sound; a deleted category's favourite leaves it. */
     @Test
     public void widgetListsFavouritesPlaysThemAndFollowsDelete() throws Exception {
         MainActivity a = AppRun.Start();

@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "h800dp")
 public class CategoryRulesTest {
 
-    /** J2 rules: the cached JSON wins over the asset; version lock keeps a category out of the premium map; a missing key or bad colour drops the cache for the asset. */
+    /** The cached JSON wins over the asset; version lock keeps a category out of the premium map; a missing key or bad colour drops the cache for the asset. */
     @Test
     public void categoriesJsonCacheLockAndFailures() {
         String ok = "{\"package_link\":\"u1\",\"category_name\":{\"en\":\"Cached\"},\"deafult_category\":false,\"number_of_ringtones\":1,"
@@ -53,7 +53,7 @@ public class CategoryRulesTest {
         }
     }
 
-    /** J3 rules: a failed status, a zip without ringtones.json and a broken file each end in the failure broadcast with the download flag cleared. */
+    /** A failed status, a zip without ringtones.json and a broken file each end in the failure broadcast with the download flag cleared. */
     @Test
     public void failedStatusAndBadPackagesClearTheDownload() throws Exception {
         File broken = File.createTempFile("broken", ".zip");

@@ -21,7 +21,7 @@ public class ForceUpdateTest {
         System.clearProperty("remoteconfig.file");
     }
 
-    /** J18: a newer force-update version stops Continue at DialogForceUpdate; Update opens the store. */
+    /** A newer force-update version stops Continue at DialogForceUpdate; Update opens the store. */
     @Test
     public void forceUpdateDialogBlocksAndOpensStore() throws Exception {
         SettingsTest.RemoteConfig("{\"ver_code_for_force_update\":13202}");

@@ -64,7 +64,7 @@ public class PremiumCategoryTest {
         return ((TextView) Row(a, name).findViewById(R.id.category_state)).getText().toString();
     }
 
-    /** J12: locked premium row -> premium dialog -> rewarded video -> unlocked, download started, unlocked dialog; no interstitial after the video; the spent video is not offered again. */
+    /** Locked premium row -> premium dialog -> rewarded video -> unlocked, download started, unlocked dialog; no interstitial after the video; the spent video is not offered again. */
     @Test
     public void watchVideoUnlocksPremiumCategory() {
         MainActivity a = Explore();
@@ -94,7 +94,7 @@ public class PremiumCategoryTest {
         assertTrue(AppRun.ShownTexts(d.getDialog().getWindow().getDecorView()).contains(a.getString(R.string.dialog_video_not_ready)));
     }
 
-    /** J12: the premium notification is scheduled on pause, its alarm posts it, its click (beside a reminder's) makes the next start show the premium dialog. */
+    /** The premium notification is scheduled on pause, its alarm posts it, its click (beside a reminder's) makes the next start show the premium dialog. */
     @Test
     public void premiumNotificationLeadsToPremiumDialog() throws Exception {
         ActivityController<MainActivity> c = AppRun.Launch();

@@ -78,7 +78,7 @@ public class RingtoneListsTest {
         db.set(null, null);
     }
 
-    /** J6: bundled ringtones fill the popular list after Continue; a native ad row follows them. */
+    /** Bundled ringtones fill the popular list after Continue; a native ad row follows them. */
     @Test
     public void popularListShowsBundledRingtonesAndNativeAdRow() {
         MainActivity a = AppRun.Start();
@@ -91,7 +91,7 @@ public class RingtoneListsTest {
         assertTrue(AppRun.ShownTexts(adRow).contains("Test ad"));
     }
 
-    /** J6: remote config promo_unlock_active puts the promo view (locked premium category) atop the popular list. */
+    /** Remote config promo_unlock_active puts the promo view (locked premium category) atop the popular list. */
     @Test
     public void promoUnlockViewFollowsRemoteConfig() throws Exception {
         ActivityController<MainActivity> c = AppRun.Launch();
@@ -119,7 +119,7 @@ public class RingtoneListsTest {
         assertNotNull(a.getSupportFragmentManager().findFragmentByTag(DialogPremiumCategory.PREMIUM_CATEGORY_DIALOG_TAG));
     }
 
-    /** J7: the row's star adds a ringtone to the Favorites list; the star there removes it. */
+    /** The row's star adds a ringtone to the Favorites list; the star there removes it. */
     @Test
     public void favouriteAddShowsInFavouritesAndRemoveHidesIt() {
         MainActivity a = AppRun.Start();
@@ -133,7 +133,7 @@ public class RingtoneListsTest {
         assertFalse(Texts(a).contains("Soft Chime"));
     }
 
-    /** J8: play starts the preview with its progress on the row; play again stops it; the end of the sound stops it too. */
+    /** Play starts the preview with its progress on the row; play again stops it; the end of the sound stops it too. */
     @Test
     public void previewPlayShowsProgressAndStops() {
         for (int id : new int[]{R.raw.default_ringtone_1, R.raw.default_ringtone_2, R.raw.default_ringtone_3})
@@ -156,7 +156,7 @@ public class RingtoneListsTest {
         assertFalse(Row(a.getWindow().getDecorView(), "Clear Tone").findViewById(R.id.ringtone_progress).isShown());
     }
 
-    /** J11: the row's Licence button opens the licence dialog with the ringtone's author and licence. */
+    /** The row's Licence button opens the licence dialog with the ringtone's author and licence. */
     @Test
     public void licenceDialogShowsAuthorAndLicence() {
         MainActivity a = AppRun.Start();
@@ -167,7 +167,7 @@ public class RingtoneListsTest {
         assertTrue(texts.toString(), texts.containsAll(List.of("Soft Chime", "Author: Example Author\nLicence: https://example.org/licence/cc0")));
     }
 
-    /** J13: offline, the stored search list is searched too; searching a bundled ringtone's name lists it; tapping it opens its list (popular) and closes the search. */
+    /** Offline, the stored search list is searched too; searching a bundled ringtone's name lists it; tapping it opens its list (popular) and closes the search. */
     @Test
     public void searchFindsBundledRingtoneAndUsesIt() {
         AppClass.getSharedPreferences().edit().putString("SEARCH_RINGTONE_LIST_PREFS_KEY_VER2",

@@ -86,7 +86,7 @@ public class RingtoneSetAsTest {
         return null;
     }
 
-    /** J9: without write-settings access the explanation dialog leads to the system screen; with it, ringtone / notification / alarm are set. */
+    /** Without write-settings access the explanation dialog leads to the system screen; with it, ringtone / notification / alarm are set. */
     @Test
     public void setAsRingtoneNotificationAlarmAfterWriteSettingsGate() {
         CanWrite(false);
@@ -112,7 +112,7 @@ public class RingtoneSetAsTest {
         assertEquals(Media(), RingtoneManager.getActualDefaultRingtoneUri(a, RingtoneManager.TYPE_ALARM));
     }
 
-    /** J10: Contact asks for the contacts permission, then opens the contact picker; the picked contact gets the ringtone and a toast names it. */
+    /** Contact asks for the contacts permission, then opens the contact picker; the picked contact gets the ringtone and a toast names it. */
     @Test
     public void setAsContactRingtoneThroughPicker() {
         MainActivity a = StartWithHost();
@@ -131,7 +131,7 @@ public class RingtoneSetAsTest {
         assertTrue(Host.updates.toString(), Host.updates.stream().anyMatch(u -> u.startsWith(contact + " ") && u.contains("custom_ringtone=" + Media())));
     }
 
-    /** J22: from the second app entry, the second set-as opens the do-you-like-app dialog once; Yes opens the store. */
+    /** From the second app entry, the second set-as opens the do-you-like-app dialog once; Yes opens the store. */
     @Test
     public void ratePromptAfterSecondSetAsOnlyOnce() {
         AppRun.Launch().pause().stop().destroy();

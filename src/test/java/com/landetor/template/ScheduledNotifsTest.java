@@ -50,7 +50,7 @@ public class ScheduledNotifsTest {
         return Posted(id).extras.getString(Notification.EXTRA_TEXT);
     }
 
-    /** J17: onResume sets the 24 h and Friday reminders; firing them posts notifications, the Friday one schedules Saturday; each click opens MainActivity. */
+    /** OnResume sets the 24 h and Friday reminders; firing them posts notifications, the Friday one schedules Saturday; each click opens MainActivity. */
     @Test
     public void remindersScheduledOnResumeFireAndClickOpensApp() throws Exception {
         AppRun.Launch();
@@ -99,7 +99,7 @@ public class ScheduledNotifsTest {
         assertTrue(PreferenceManager.getDefaultSharedPreferences(c).getBoolean("FRIDAY_NOTIF_SCHEDULED_PREFS_KEY", false));
     }
 
-    /** J21: holiday alarms are set on pause and cancelled on resume; a fired one posts its notification with the app icon, whose click reuses the running activity. */
+    /** Holiday alarms are set on pause and cancelled on resume; a fired one posts its notification with the app icon, whose click reuses the running activity. */
     @Test
     public void holidayAlarmsOnPauseCancelledOnResumeAndFire() throws Exception {
         ActivityController<MainActivity> app = AppRun.Launch();

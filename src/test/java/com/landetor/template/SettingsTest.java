@@ -45,7 +45,7 @@ public class SettingsTest {
         return shadowOf(a).getNextStartedActivity();
     }
 
-    /** J16: settings from the header; share, privacy, more apps, widget and (after 3 min in app) the rate dialogs. */
+    /** Settings from the header; share, privacy, more apps, widget and (after 3 min in app) the rate dialogs. */
     @Test
     public void settingsRowsDoTheirActions() {
         MainActivity a = AppRun.StartAndContinue();
@@ -76,7 +76,7 @@ public class SettingsTest {
         assertEquals("market://details?id=com.freemusic.topringtones", shadowOf(a).getNextStartedActivity().getDataString());
     }
 
-    /** J16: manage consent appears once remote config turns it on, and loads and shows the consent form. */
+    /** Manage consent appears once remote config turns it on, and loads and shows the consent form. */
     @Test
     public void manageConsentFollowsRemoteConfig() throws Exception {
         RemoteConfig("{\"revoke_consent_settings_required\":true}");

@@ -129,7 +129,7 @@ public class WallpapersTest {
         });
     }
 
-    /** J14: popular from the bundled JSON; explore shows a time-locked category whose alarm unlocks it, notifies and refreshes the list; the category opens. */
+    /** Popular from the bundled JSON; explore shows a time-locked category whose alarm unlocks it, notifies and refreshes the list; the category opens. */
     @Test
     public void popularExploreTimeLockedCategoryUnlockedByItsAlarm() throws Exception {
         MainActivity a = OpenWallpapers();
@@ -159,7 +159,7 @@ public class WallpapersTest {
         assertEquals(2, Shown(a).getAdapter().getItemCount());
     }
 
-    /** J19: the popular wallpapers' list native takes an ad that has no images, as video-only ads come, too. */
+    /** The popular wallpapers' list native takes an ad that has no images, as video-only ads come, too. */
     @Test
     public void wallpaperListNativeTakesAdWithoutImages() throws Exception {
         NativeWallpaperListAd ad = AppRun.Find(Shown(OpenWallpapers()), NativeWallpaperListAd.class);
@@ -177,7 +177,7 @@ public class WallpapersTest {
         assertTrue(ad.isNativeAdLoaded());
     }
 
-    /** J14: GetWallpapersJsonsTask stores the JSON served at -Dwallpapers.url; the lists and unlock alarms follow it; each unlock notice's click carries its own day. */
+    /** GetWallpapersJsonsTask stores the JSON served at -Dwallpapers.url; the lists and unlock alarms follow it; each unlock notice's click carries its own day. */
     @Test
     public void wallpapersJsonTaskStoresServedJson() throws Exception {
         String json = "{\"categories\":[{\"category_id\":8,\"category_name\":{\"en\":\"Served\"},\"locked_for_days\":3,\"category_icon\":\"file:///android_asset/wallpapers/c1.png\"},"
@@ -215,7 +215,7 @@ public class WallpapersTest {
         }
     }
 
-    /** J15: set as wallpaper, save, share, author and licence links from the preview. */
+    /** Set as wallpaper, save, share, author and licence links from the preview. */
     @Test
     public void previewActionsSetSaveShareAndLinks() throws Exception {
         MainActivity a = OpenWallpapers();
@@ -251,7 +251,7 @@ public class WallpapersTest {
         assertTrue(new File(inserted[0].getAsString(MediaStore.Images.Media.DATA)).length() > 0);
     }
 
-    /** J7: a wallpaper favourited from its preview appears in the wallpaper favourites. */
+    /** A wallpaper favourited from its preview appears in the wallpaper favourites. */
     @Test
     public void favouriteFromPreviewShowsInFavourites() {
         MainActivity a = OpenWallpapers();
@@ -271,7 +271,7 @@ public class WallpapersTest {
         assertEquals(0, Shown(a).getAdapter().getItemCount());
     }
 
-    /** J13: search a wallpaper by name on the wallpapers page; the result opens its preview. */
+    /** Search a wallpaper by name on the wallpapers page; the result opens its preview. */
     @Test
     public void searchWallpaperByNameOpensPreview() {
         MainActivity a = OpenWallpapers();
