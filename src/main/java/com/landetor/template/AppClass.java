@@ -69,7 +69,7 @@ public class AppClass extends Application {
         return appContext;
     }
 
-    /** One store for the whole app: the default preferences (see GAPS M7). */
+    /** One store for the whole app: the default preferences. */
     public static SharedPreferences getSharedPreferences() {
         return PreferenceManager.getDefaultSharedPreferences(appContext);
     }
