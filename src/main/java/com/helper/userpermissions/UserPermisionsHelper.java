@@ -70,8 +70,7 @@ public class UserPermisionsHelper {
             return;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            String postNotification = Manifest.permission.POST_NOTIFICATIONS;
-            activityInstance.requestPermissions(new String[]{postNotification}, sPERMISSIONS_POST_NOTIFICATIONS_CONST);
+            activityInstance.requestPermissions(new String[]{Manifest.permission.POST_NOTIFICATIONS}, sPERMISSIONS_POST_NOTIFICATIONS_CONST);
         }
     }
 
@@ -79,8 +78,7 @@ public class UserPermisionsHelper {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)
             return true;
 
-        String postNotification = Manifest.permission.POST_NOTIFICATIONS;
-        return ActivityCompat.checkSelfPermission(activityInstance, postNotification) == PackageManager.PERMISSION_GRANTED;
+        return ActivityCompat.checkSelfPermission(activityInstance, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**

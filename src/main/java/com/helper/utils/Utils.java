@@ -311,8 +311,7 @@ public class Utils {
     // ---------------- scheduled notifications ----------------
 
     public static void ScheduleTwentyFourHourNotif() {
-        Context context = AppClass.getAppContext();
-        SetNotifAlarm(context, TWENTY_FOUR_HOUR_NOTIF_ID, System.currentTimeMillis() + 24 * 60 * 60 * 1000L);
+        SetNotifAlarm(AppClass.getAppContext(), TWENTY_FOUR_HOUR_NOTIF_ID, System.currentTimeMillis() + 24 * 60 * 60 * 1000L);
     }
 
     /** Next Friday evening, once: the flag is cleared by NotifReceiverNew when the alarm fires. */

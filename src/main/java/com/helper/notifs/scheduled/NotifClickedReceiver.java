@@ -24,7 +24,7 @@ public class NotifClickedReceiver extends BroadcastReceiver {
 
             String name = Integer.toString(categoryID);
             try {
-                CategoryModel categoryModel = (CategoryModel) Utils.ReturnFinalHashMapCategories(context).get(categoryID);
+                CategoryModel categoryModel = Utils.ReturnFinalHashMapCategories(context).get(categoryID);
                 if (categoryModel != null)
                     name = Utils.ReturnEnShortenedNameForCategory(categoryModel);
             } catch (Exception e) {

@@ -39,7 +39,7 @@ public class PremiumCategoryNotifReceiver extends BroadcastReceiver {
       // no log.
       if (Utils.ReturnFinalHashMapCategories(context) != null
               && Utils.ReturnFinalHashMapCategories(context).containsKey(categoryID)) {
-        chosenCategoryModel = (CategoryModel) Utils.ReturnFinalHashMapCategories(context).get(categoryID);
+        chosenCategoryModel = Utils.ReturnFinalHashMapCategories(context).get(categoryID);
       }
       if (chosenCategoryModel == null) {
         return;

@@ -41,7 +41,7 @@ public class NotifReceiverWallpapersCategory extends BroadcastReceiver {
         if (Utils.ReturnFinalHashMapWallapersCategories(context) == null) return;
 
 
-        wallapersCategoryModel = (WallapersCategoryModel) Utils.ReturnFinalHashMapWallapersCategories(context).get(catID);
+        wallapersCategoryModel = Utils.ReturnFinalHashMapWallapersCategories(context).get(catID);
         if (wallapersCategoryModel != null) {
             FireNotif();
         }
@@ -57,9 +57,9 @@ public class NotifReceiverWallpapersCategory extends BroadcastReceiver {
         // unlock.
         final String ACTION_WALLPER_CATEGORY_UNLOCKED = "ACTION_WALLPER_CATEGORY_UNLOCKED" + "com.freemusic.topringtones";
 
-        Intent conditionFulfilledForDownload = new Intent();
-        conditionFulfilledForDownload.setAction(ACTION_WALLPER_CATEGORY_UNLOCKED);
-        context.sendBroadcast(conditionFulfilledForDownload);
+        Intent categoryUnlockedIntent = new Intent();
+        categoryUnlockedIntent.setAction(ACTION_WALLPER_CATEGORY_UNLOCKED);
+        context.sendBroadcast(categoryUnlockedIntent);
 
 
         int lockedForDays = wallapersCategoryModel.getLockedForDays();

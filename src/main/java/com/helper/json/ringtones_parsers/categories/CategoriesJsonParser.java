@@ -81,10 +81,10 @@ public class CategoriesJsonParser
                     CategoryModel categoryModel = new CategoryModel();
 
                     //generate unique id for category
-                    String packageUrl_JSON_TAG = categoryJsonObject.getString(CategoriesJsonParser.packageUrl_JSON_TAG);
+                    String packageUrl = categoryJsonObject.getString(CategoriesJsonParser.packageUrl_JSON_TAG);
                     // The ID depends only on package_link. Two entries with the same link share an
                     // ID and merge in the preference maps.
-                    int generatedCategoryID = Utils.GenerateCategoryIDFromLink(packageUrl_JSON_TAG);
+                    int generatedCategoryID = Utils.GenerateCategoryIDFromLink(packageUrl);
                     categoryModel.setCategoryID(generatedCategoryID);
 
                     //category name
@@ -119,7 +119,7 @@ public class CategoriesJsonParser
                     categoryModel.setCategoryColor(Color.parseColor(colorString));
                     categoryModel.setCategoryIconUrl(categoryJsonObject.getString(categoryIcon_JSON_TAG));
                     categoryModel.setCategoryVersionFromJson(categoryJsonObject.getInt(categoryVersion_JSON_TAG));
-                    categoryModel.setPackageUrl(packageUrl_JSON_TAG);
+                    categoryModel.setPackageUrl(packageUrl);
 
                     //add index (position value from json) to know the original index in the json
                     categoryModel.setJsonPositionInList(i);
@@ -199,22 +199,22 @@ public class CategoriesJsonParser
                             //set category name text color
                             if(categoryJsonObject.has(category_name_color_JSON_TAG))
                             {
-                                String ppp_categoryNameColor = categoryJsonObject.getString(category_name_color_JSON_TAG);
+                                String categoryNameColor = categoryJsonObject.getString(category_name_color_JSON_TAG);
                                 // An invalid color here also discards the whole JSON, not just
                                 // this promo entry.
-                                promoCategoryUnlockViewModel.setCategoryNameTxtColor(Color.parseColor(ppp_categoryNameColor));
+                                promoCategoryUnlockViewModel.setCategoryNameTxtColor(Color.parseColor(categoryNameColor));
                             }
                             //set call to action color
                             if(categoryJsonObject.has(category_call_to_action_color_JSON_TAG))
                             {
-                                String ppp_CategoryCallToActionColor = categoryJsonObject.getString(category_call_to_action_color_JSON_TAG);
-                                promoCategoryUnlockViewModel.setCallToActionColor(Color.parseColor(ppp_CategoryCallToActionColor));
+                                String callToActionColor = categoryJsonObject.getString(category_call_to_action_color_JSON_TAG);
+                                promoCategoryUnlockViewModel.setCallToActionColor(Color.parseColor(callToActionColor));
                             }
                             //set call to action label color
                             if(categoryJsonObject.has(category_call_to_action_txt_color_JSON_TAG))
                             {
-                                String categoryCallToActionColor = categoryJsonObject.getString(category_call_to_action_txt_color_JSON_TAG);
-                                promoCategoryUnlockViewModel.setCallToActionLabelColor(Color.parseColor(categoryCallToActionColor));
+                                String callToActionTxtColor = categoryJsonObject.getString(category_call_to_action_txt_color_JSON_TAG);
+                                promoCategoryUnlockViewModel.setCallToActionLabelColor(Color.parseColor(callToActionTxtColor));
                             }
                             RingtoneChooser.promoCategoryUnlockViewModelArrayList.add(promoCategoryUnlockViewModel);
                         }

@@ -31,13 +31,10 @@ public class GetCategoriesTask extends AsyncTask<Void, Object, Object> {
 
     @Override
     protected Object doInBackground(Void... params) {
-        Object response;
         HttpHandler httpHandler = new HttpHandler();
         String Url = getRequestUrl();
         // Null here means the request failed.
-        response = httpHandler.makeServiceCall(Url);
-
-        return response;
+        return httpHandler.makeServiceCall(Url);
     }
 
     @Override
