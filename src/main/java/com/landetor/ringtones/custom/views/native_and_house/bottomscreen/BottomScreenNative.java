@@ -107,7 +107,7 @@ public class BottomScreenNative extends RelativeLayout{
                 })
                 .withAdListener(new AdListener() {
                     @Override
-                    public void onAdFailedToLoad(LoadAdError errorCode) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         adMobNativeBootomScreenInterafce.onInterstitialFailedToLoad();
                     }
 

@@ -93,7 +93,7 @@ public class NativeFixedBottomAd extends RelativeLayout{
                 })
                 .withAdListener(new AdListener() {
                     @Override
-                    public void onAdFailedToLoad(LoadAdError errorCode) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         nativeFixedBottomAdInterface.onAdFailedToLoad();
                     }
 
@@ -201,17 +201,17 @@ public class NativeFixedBottomAd extends RelativeLayout{
 
         // A null headline throws here. The catch in the loaded callback absorbs it, and adLoaded
         // stays false.
-        String s = unifiedNativeAd.getHeadline().toString();
+        String headline = unifiedNativeAd.getHeadline().toString();
         if(unifiedNativeAd.getBody()==null){
             ad_body.setText("");
             // INVISIBLE keeps the body's space, unlike GONE, so the layout height does not change.
             ad_body.setVisibility(View.INVISIBLE);
         }else {
-            String s1 = unifiedNativeAd.getBody();
-            ad_body.setText(FormatNativeAdBody(s1));
+            String body = unifiedNativeAd.getBody();
+            ad_body.setText(FormatNativeAdBody(body));
             ad_body.setVisibility(View.VISIBLE);
         }
-        ad_headline.setText(FormatNativeAdTitle(s));
+        ad_headline.setText(FormatNativeAdTitle(headline));
         ad_call_to_action.setText(unifiedNativeAd.getCallToAction());
 
 
@@ -257,12 +257,12 @@ public class NativeFixedBottomAd extends RelativeLayout{
             s = s.substring(0,maxchars)+"...";
         }
 
-        SpannableString s1 = new SpannableString(s);
+        SpannableString spannableString = new SpannableString(s);
         int leftmargin = Utils.ReturnPixelValueFromDimensDP(R.dimen.native_ad_label_width)+ Utils.ReturnPixelValueFromDimensDP(R.dimen.native_ad_label_right_margin);
         // The indent applies to the first line only, since the rest margin is 0. For example, a 40
         // px label plus a 4 px margin gives an indent of 49 px.
-        s1.setSpan(new LeadingMarginSpan.Standard(leftmargin+5,0),0,s1.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        return s1;
+        spannableString.setSpan(new LeadingMarginSpan.Standard(leftmargin+5,0),0,spannableString.length(),Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return spannableString;
     }
 
     public interface NativeFixedBottomAdInterface {

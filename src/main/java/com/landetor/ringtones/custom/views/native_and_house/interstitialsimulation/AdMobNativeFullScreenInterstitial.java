@@ -80,7 +80,7 @@ public class AdMobNativeFullScreenInterstitial extends RelativeLayout {
     MediaView mediaView;
     RatingBar rating_bar;
     RelativeLayout ad_imageWarpper;
-    RelativeLayout.LayoutParams getAd_imageWarpperLayoutParams;
+    RelativeLayout.LayoutParams ad_imageWarpperLayoutParams;
     View ad_label, ad_label_video;
 
     private Activity activity;
@@ -339,9 +339,9 @@ public class AdMobNativeFullScreenInterstitial extends RelativeLayout {
             Log.i("test_aspect_ratio", "aspect ratio--> spodesava na ponudjenu");
             desiredHeight = preferedHeight;
         }
-        getAd_imageWarpperLayoutParams.height = desiredHeight;
-        getAd_imageWarpperLayoutParams.width = screenWidth;
-        ad_imageWarpper.setLayoutParams(getAd_imageWarpperLayoutParams);
+        ad_imageWarpperLayoutParams.height = desiredHeight;
+        ad_imageWarpperLayoutParams.width = screenWidth;
+        ad_imageWarpper.setLayoutParams(ad_imageWarpperLayoutParams);
     }
 
     public boolean isNativeAdLoaded() {
@@ -381,16 +381,16 @@ public class AdMobNativeFullScreenInterstitial extends RelativeLayout {
      * rating_bar may be null. setOnClickListener replaces any earlier close listener.
      */
     private void ActivateNativeDesign(View active_view) {
-        native_unified_ad_wrap = (NativeAdView) active_view.findViewById(R.id.native_unified_ad_wrap);
-        ad_headline = (TextView) active_view.findViewById(R.id.ad_headline);
+        native_unified_ad_wrap = active_view.findViewById(R.id.native_unified_ad_wrap);
+        ad_headline = active_view.findViewById(R.id.ad_headline);
         ad_headline.setSelected(true);
-        ad_body = (TextView) active_view.findViewById(R.id.ad_body);
+        ad_body = active_view.findViewById(R.id.ad_body);
         ad_body.setSelected(true);
-        ad_call_to_action = (TextView) active_view.findViewById(R.id.ad_call_to_action);
+        ad_call_to_action = active_view.findViewById(R.id.ad_call_to_action);
         ad_call_to_action.setSelected(true);
-        ad_icon = (ImageView) active_view.findViewById(R.id.ad_icon);
-        mediaView = (MediaView) active_view.findViewById(R.id.media_view);
-        dialog_x = (ImageView) active_view.findViewById(R.id.bottom_ad_dismiss);
+        ad_icon = active_view.findViewById(R.id.ad_icon);
+        mediaView = active_view.findViewById(R.id.media_view);
+        dialog_x = active_view.findViewById(R.id.bottom_ad_dismiss);
         dialog_x.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -400,11 +400,11 @@ public class AdMobNativeFullScreenInterstitial extends RelativeLayout {
         ad_label = active_view.findViewById(R.id.ad_label);
         ad_label_video = active_view.findViewById(R.id.ad_label_video);
 
-        ad_imageWarpper = (RelativeLayout) active_view.findViewById(R.id.adImageWrapper);
+        ad_imageWarpper = active_view.findViewById(R.id.adImageWrapper);
 
-        rating_bar = (RatingBar) active_view.findViewById(R.id.rating_bar);
+        rating_bar = active_view.findViewById(R.id.rating_bar);
 
-        getAd_imageWarpperLayoutParams = (RelativeLayout.LayoutParams) ad_imageWarpper.getLayoutParams();
+        ad_imageWarpperLayoutParams = (RelativeLayout.LayoutParams) ad_imageWarpper.getLayoutParams();
         active_view.setVisibility(View.VISIBLE);
     }
 

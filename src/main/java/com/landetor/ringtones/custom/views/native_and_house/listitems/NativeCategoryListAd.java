@@ -355,8 +355,8 @@ public class NativeCategoryListAd extends RelativeLayout {
         }
         int labelMarginRight = Utils.ReturnPixelValueFromDimensDP(R.dimen.native_ad_label_right_margin);
         int marginLeft = labelWidth + labelMarginRight;
-        int marginTop = 0;
-        spannableString.setSpan(new LeadingMarginSpan.Standard(marginLeft + 5, marginTop), 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int restLinesMargin = 0;
+        spannableString.setSpan(new LeadingMarginSpan.Standard(marginLeft + 5, restLinesMargin), 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
     }
 
@@ -365,16 +365,16 @@ public class NativeCategoryListAd extends RelativeLayout {
      * rating_bar may be null.
      */
     private void ActivateNativeDesign(View active_view) {
-        unifiedNativeAdView = (NativeAdView) active_view.findViewById(R.id.native_unified_ad_wrap);
-        ad_headline = (TextView) active_view.findViewById(R.id.ad_headline);
+        unifiedNativeAdView = active_view.findViewById(R.id.native_unified_ad_wrap);
+        ad_headline = active_view.findViewById(R.id.ad_headline);
         ad_headline.setSelected(true);
-        ad_body = (TextView) active_view.findViewById(R.id.ad_body);
+        ad_body = active_view.findViewById(R.id.ad_body);
         ad_body.setSelected(true);
-        ad_call_to_action = (Button) active_view.findViewById(R.id.ad_call_to_action);
+        ad_call_to_action = active_view.findViewById(R.id.ad_call_to_action);
         ad_call_to_action.setSelected(true);
-        ad_icon = (ImageView) active_view.findViewById(R.id.ad_icon);
-        mediaView = (MediaView) active_view.findViewById(R.id.media_view);
-        rating_bar = (RatingBar) active_view.findViewById(R.id.rating_bar);
+        ad_icon = active_view.findViewById(R.id.ad_icon);
+        mediaView = active_view.findViewById(R.id.media_view);
+        rating_bar = active_view.findViewById(R.id.rating_bar);
         active_view.setVisibility(View.VISIBLE);
     }
 }

@@ -373,18 +373,18 @@ public class NativeRingtoneListAd extends RelativeLayout {
      * Cuts titles longer than 25 characters to 25 plus "...", so a 30-character title becomes 28
      * characters. A title of exactly 25 characters stays as is.
      */
-    private String FormatNativeAdTitle(String tempBody) {
+    private String FormatNativeAdTitle(String headline) {
         int MAX_CHARS_FOR_NATIVE_AD_TITLE_DISPLAY = 25;
 
-        String finalBodyString = "";
-        if (tempBody.length()> MAX_CHARS_FOR_NATIVE_AD_TITLE_DISPLAY){
-            finalBodyString = tempBody.substring(0,MAX_CHARS_FOR_NATIVE_AD_TITLE_DISPLAY)+"...";
+        String finalHeadlineString = "";
+        if (headline.length()> MAX_CHARS_FOR_NATIVE_AD_TITLE_DISPLAY){
+            finalHeadlineString = headline.substring(0,MAX_CHARS_FOR_NATIVE_AD_TITLE_DISPLAY)+"...";
         }
         else
         {
-            finalBodyString = tempBody;
+            finalHeadlineString = headline;
         }
-        return finalBodyString;
+        return finalHeadlineString;
     }
 
     /**

@@ -366,13 +366,13 @@ public class NativeWallpaperListAd extends RelativeLayout {
     }
 
     private SpannableString FormatNativeAdBody(String body, boolean shouldSetMargin) {
-        String str = body;
+        String finalBodyString = body;
         // Bodies over 90 characters are cut to 90 plus "...", 93 in total.
-        if(str.length()>90){
-            str = str.substring(0,90) + "...";
+        if(finalBodyString.length()>90){
+            finalBodyString = finalBodyString.substring(0,90) + "...";
         }
 
-        SpannableString spanString = new SpannableString(str);
+        SpannableString spanString = new SpannableString(finalBodyString);
         if(!shouldSetMargin)
             return spanString;
 
