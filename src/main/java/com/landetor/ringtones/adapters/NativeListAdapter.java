@@ -70,15 +70,15 @@ public abstract class NativeListAdapter extends RecyclerView.Adapter<RecyclerVie
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         int type = getItemViewType(position);
-        int q = position - HeaderCount();
+        int positionAfterHeader = position - HeaderCount();
         if (type == TYPE_CONTENT) {
-            BindContent(holder, q - q / (F + 1));
+            BindContent(holder, positionAfterHeader - positionAfterHeader / (F + 1));
         } else if (type == TYPE_HEADER) {
             Attach((FrameLayout) holder.itemView, HeaderView());
         } else {
             View ad = null;
             try {
-                ad = MainActivity.mainActivityInstance.getNativeAdsManager().GetNativeAdView(adType, q / (F + 1));
+                ad = MainActivity.mainActivityInstance.getNativeAdsManager().GetNativeAdView(adType, positionAfterHeader / (F + 1));
             } catch (Exception e) {
 
             }
