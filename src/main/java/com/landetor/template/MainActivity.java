@@ -230,7 +230,7 @@ public class MainActivity extends AppCompatActivity {
      * Last value from onPageScrollStateChanged. SCROLL_STATE_IDLE is 0, so the initial 0 means
      * idle.
      */
-    int currentViewPagerState=0;
+    int currentViewPagerState=ViewPager.SCROLL_STATE_IDLE;
 
 
     /**
@@ -546,7 +546,7 @@ public class MainActivity extends AppCompatActivity {
         Utils.LogInterstitialNativeAndVideoClickOnAppMetrica();
     }
 
-    public void LogEventOnFB(String fl){
+    public void LogEventOnFB(String eventName){
     }
 
     public void SetBottomAdWrapperVisible(boolean visbile){
@@ -608,7 +608,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void setupTabIcons() {
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
 
         WallpaperCatNotif=findViewById(R.id.wallpaper_cat_notif);
         // Starts GONE. The first switch to the wallpapers page changes it to INVISIBLE, which
@@ -617,13 +617,13 @@ public class MainActivity extends AppCompatActivity {
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                switch (i){
+            public void onPageSelected(int position) {
+                switch (position){
                     case 0: {
                         active_mode_in_view_pager=ACTIVE_MODE_IN_VIEW_PAGER.RINGTONES_FRAGMENT;
                         break;
@@ -656,13 +656,13 @@ public class MainActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
                 // Adapters are only refreshed once the pager is idle, so notifyDataSetChanged
                 // never runs during a swipe. Landing on wallpapers also stops any ringtone
                 // preview.
-                currentViewPagerState=i;
+                currentViewPagerState=state;
 
-                if(i== ViewPager.SCROLL_STATE_IDLE){
+                if(state== ViewPager.SCROLL_STATE_IDLE){
                     if(active_mode_in_view_pager==ACTIVE_MODE_IN_VIEW_PAGER.WALLPAPERS_FRAGMENT)
                     {
                         try {
@@ -1185,9 +1185,9 @@ public class MainActivity extends AppCompatActivity {
      * first visible header, footer and colours match active_mode_in_view_pager.
      */
     private void InitializeMainActivityViews(){
-        bottomFixedAdWrapper=(RelativeLayout)findViewById(R.id.bottom_fixed_ad_wrapper);
+        bottomFixedAdWrapper=findViewById(R.id.bottom_fixed_ad_wrapper);
 
-        settingsView=(SettingsView)findViewById(R.id.settings_view);
+        settingsView=findViewById(R.id.settings_view);
         settingsView.setSettingsViewInterface(new SettingsView.SettingsViewInterface() {
             @Override
             public void ShowRateDialogs() {
@@ -1221,7 +1221,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
 
-        footerView=(FooterView) findViewById(R.id.footerView);
+        footerView=findViewById(R.id.footerView);
         footerView.setFooterViewInterface(new FooterView.FooterViewInterface() {
             @Override
             public void PopularClicked() {
@@ -1265,7 +1265,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        footerViewWallpapers=(FooterViewWallpapers) findViewById(R.id.footerViewWallpapers);
+        footerViewWallpapers=findViewById(R.id.footerViewWallpapers);
         footerViewWallpapers.setFooterViewInterface(new FooterViewWallpapers.FooterViewInterface() {
             @Override
             public void PopularClicked() {
@@ -1309,7 +1309,7 @@ public class MainActivity extends AppCompatActivity {
 
         });
 
-        searchHeaderView=(SearchHeaderView)findViewById(R.id.search_header_view);
+        searchHeaderView=findViewById(R.id.search_header_view);
         searchHeaderView.setSearchViewInterface(new SearchHeaderView.SearchHeaderViewInterface() {
             @Override
             public MainActivity retunMainActivity() {
@@ -1322,7 +1322,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        headerView=(HeaderView) findViewById(R.id.headerView);
+        headerView=findViewById(R.id.headerView);
         headerView.setHeaderInterface(new HeaderView.HeaderInterface() {
             @Override
             public void BackClicked() {
@@ -1375,7 +1375,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        headerViewWallpapers=(HeaderViewWallpapers) findViewById(R.id.headerViewWallpaper);
+        headerViewWallpapers=findViewById(R.id.headerViewWallpaper);
         headerViewWallpapers.setHeaderInterface(new HeaderViewWallpapers.HeaderInterfaceWallpapers() {
             @Override
             public void BackClicked() {
@@ -1427,7 +1427,7 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        keyBoardClickBlocker=(KeyBoardClickBlocker)findViewById(R.id.keyBoardClickBlocker);
+        keyBoardClickBlocker=findViewById(R.id.keyBoardClickBlocker);
         // While the search keyboard is up, a touch outside the keyboard is consumed and closes the
         // keyboard. Otherwise the blocker lets the touch through.
         keyBoardClickBlocker.setOnTouchListener(new View.OnTouchListener() {
@@ -1609,7 +1609,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void SetUpLoaderView(){
-        loaderView=(LoaderView)findViewById(R.id.loader_view);
+        loaderView=findViewById(R.id.loader_view);
 
         loaderView.setLoaderInterface(new LoaderView.loaderInterface() {
             @Override
@@ -1624,7 +1624,7 @@ public class MainActivity extends AppCompatActivity {
                 viewPager.setAdapter(adapter);
 
 
-                tabLayout = (TabLayout)findViewById(R.id.tabs);
+                tabLayout = findViewById(R.id.tabs);
                 // setupWithViewPager creates one tab per adapter page, so it must run before
                 // getTabAt. getTabAt(0) and getTabAt(1) assume the adapter exposes both pages.
                 tabLayout.setupWithViewPager(viewPager);
@@ -2074,7 +2074,7 @@ public class MainActivity extends AppCompatActivity {
             RingtoneItem ringtoneItem=(RingtoneItem)object;
             int categoryID=ringtoneItem.getCategoryID();
 
-            CategoryModel categoryModel= (CategoryModel) Utils.ReturnFinalHashMapCategories(this).get(categoryID);
+            CategoryModel categoryModel= Utils.ReturnFinalHashMapCategories(this).get(categoryID);
 
             Map<String, String> mapRsm = new HashMap<String, String>();
             mapRsm.put("ringtone_name", categoryModel.getCategoryName("en")+"__"+ringtoneItem.getRingtoneName("en"));
@@ -2083,7 +2083,7 @@ public class MainActivity extends AppCompatActivity {
         else if(object instanceof WallpaperRecyclerModel){
             WallpaperRecyclerModel wallpaperRecyclerModel=(WallpaperRecyclerModel)object;
             int categoryID=wallpaperRecyclerModel.getCategoryID();
-            WallapersCategoryModel wallapersCategoryModel= (WallapersCategoryModel) Utils.ReturnFinalHashMapWallapersCategories(this).get(categoryID);
+            WallapersCategoryModel wallapersCategoryModel= Utils.ReturnFinalHashMapWallapersCategories(this).get(categoryID);
 
             Map<String, String> mapWC = new HashMap<String, String>();
             mapWC.put("wallpaper_name", wallapersCategoryModel.getCategoryName("en")+"__"+wallpaperRecyclerModel.getImageName());
@@ -2462,12 +2462,12 @@ public class MainActivity extends AppCompatActivity {
 
         categoryModel.setLastIniatedDownloadCategoryVersion(categoryModel.getCategoryVersionFromJson());
 
-        long mBAS=Utils.GetAvailableSpaceInMBForAppLocalDir(this);
+        long availableSpaceMB=Utils.GetAvailableSpaceInMBForAppLocalDir(this);
 
         if(Utils.isOnline(MainActivity.this)){
             // Needs at least 50 MB free in the app's local directory. For example, 49 MB shows the
             // storage dialog and 50 MB starts the download.
-            if(mBAS<50){
+            if(availableSpaceMB<50){
                 ShowNotEnoughStorageDialog(categoryModel);
             }
             else {
@@ -2902,9 +2902,9 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
 
-        if(!userPermisionsHelper.CheckIfUserPermmisionGranted(2000))
+        if(!userPermisionsHelper.CheckIfUserPermmisionGranted(UserPermisionsHelper.sPERMISSIONS_WRITE_EXTERNAL_STORAGE_CONST))
         {
-            userPermisionsHelper.RequestUserPermission(2000,whatWasClickedLast);
+            userPermisionsHelper.RequestUserPermission(UserPermisionsHelper.sPERMISSIONS_WRITE_EXTERNAL_STORAGE_CONST,whatWasClickedLast);
             return;
         }
 
@@ -2914,7 +2914,7 @@ public class MainActivity extends AppCompatActivity {
             // ringtone is set in the scan callback, which runs later, so the toast below can
             // appear before the ringtone is actually set. If the copy fails, rtFile is null and
             // the exception is only logged, with no toast.
-            if(Build.VERSION.SDK_INT < 29) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 // Part for Android pre 29 version
 
                 File rtFile = GetRingtoneFileByDirType(item, DIR_TYPE_RINGTONE);
@@ -3104,15 +3104,15 @@ public class MainActivity extends AppCompatActivity {
 
             whatWasClickedLast=sContactRingtoneClikedLast;
 
-            if(!userPermisionsHelper.CheckIfUserPermmisionGranted(2001))
+            if(!userPermisionsHelper.CheckIfUserPermmisionGranted(UserPermisionsHelper.sPERMISSIONS_READ_CONTACTS_REQUEST_CONST))
             {
-                userPermisionsHelper.RequestUserPermission(2001,whatWasClickedLast);
+                userPermisionsHelper.RequestUserPermission(UserPermisionsHelper.sPERMISSIONS_READ_CONTACTS_REQUEST_CONST,whatWasClickedLast);
                 return;
             }
 
-            if(!userPermisionsHelper.CheckIfUserPermmisionGranted(2000))
+            if(!userPermisionsHelper.CheckIfUserPermmisionGranted(UserPermisionsHelper.sPERMISSIONS_WRITE_EXTERNAL_STORAGE_CONST))
             {
-                userPermisionsHelper.RequestUserPermission(2000,whatWasClickedLast);
+                userPermisionsHelper.RequestUserPermission(UserPermisionsHelper.sPERMISSIONS_WRITE_EXTERNAL_STORAGE_CONST,whatWasClickedLast);
                 return;
             }
 
@@ -3137,15 +3137,15 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
 
-        if(!userPermisionsHelper.CheckIfUserPermmisionGranted(2000))
+        if(!userPermisionsHelper.CheckIfUserPermmisionGranted(UserPermisionsHelper.sPERMISSIONS_WRITE_EXTERNAL_STORAGE_CONST))
         {
-            userPermisionsHelper.RequestUserPermission(2000,whatWasClickedLast);
+            userPermisionsHelper.RequestUserPermission(UserPermisionsHelper.sPERMISSIONS_WRITE_EXTERNAL_STORAGE_CONST,whatWasClickedLast);
             return;
         }
 
         try
         {
-            if(Build.VERSION.SDK_INT < 29) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 // Part for Android pre 29 version
 
                 File rtFile = GetRingtoneFileByDirType(item, DIR_TYPE_SMS_NOTIF);
@@ -3274,16 +3274,16 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
 
-        if(!userPermisionsHelper.CheckIfUserPermmisionGranted(2000))
+        if(!userPermisionsHelper.CheckIfUserPermmisionGranted(UserPermisionsHelper.sPERMISSIONS_WRITE_EXTERNAL_STORAGE_CONST))
         {
-            userPermisionsHelper.RequestUserPermission(2000,whatWasClickedLast);
+            userPermisionsHelper.RequestUserPermission(UserPermisionsHelper.sPERMISSIONS_WRITE_EXTERNAL_STORAGE_CONST,whatWasClickedLast);
             return;
         }
 
         try
         {
 
-            if(Build.VERSION.SDK_INT < 29)
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
             {
                 // Part for Android pre 29 version
 
@@ -3445,7 +3445,7 @@ public class MainActivity extends AppCompatActivity {
             final String contactId = contactData.getLastPathSegment();
                 try {
 
-                    if (Build.VERSION.SDK_INT < 29) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 
                         // Part for Android pre 29 version
 
@@ -3484,15 +3484,15 @@ public class MainActivity extends AppCompatActivity {
 
                                                     Uri contactUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, conId);
 
-                                                    ContentValues values2 = new ContentValues();
-                                                    values2.put(
+                                                    ContentValues contactValues = new ContentValues();
+                                                    contactValues.put(
                                                             ContactsContract.Data.RAW_CONTACT_ID,
                                                             contactId);
-                                                    values2.put(
+                                                    contactValues.put(
                                                             ContactsContract.Contacts.CUSTOM_RINGTONE,
                                                             uri.toString());
 
-                                                    getContentResolver().update(contactUri, values2, null, null);
+                                                    getContentResolver().update(contactUri, contactValues, null, null);
 
                                                     runOnUiThread(new Runnable() {
                                                         @Override
@@ -3579,11 +3579,11 @@ public class MainActivity extends AppCompatActivity {
 
                                 Uri contactUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, conId);
 
-                                ContentValues values2 = new ContentValues();
-                                values2.put(ContactsContract.Data.RAW_CONTACT_ID, contactId);
-                                values2.put(ContactsContract.Contacts.CUSTOM_RINGTONE, uri.toString());
+                                ContentValues contactValues = new ContentValues();
+                                contactValues.put(ContactsContract.Data.RAW_CONTACT_ID, contactId);
+                                contactValues.put(ContactsContract.Contacts.CUSTOM_RINGTONE, uri.toString());
 
-                                getContentResolver().update(contactUri, values2, null, null);
+                                getContentResolver().update(contactUri, contactValues, null, null);
 
                                 Log.i("contact_test","itemUri "+uri.toString());
 
@@ -3645,10 +3645,10 @@ public class MainActivity extends AppCompatActivity {
 
         blockNextOnResumeRateDialogOnactvityResult=true;
         switch (requestCode){
-            case 2000:
+            case UserPermisionsHelper.sPERMISSIONS_WRITE_EXTERNAL_STORAGE_CONST:
                 userPermisionsHelper.CheckIfUserPermmisionGranted(requestCode);
                 break;
-            case 2001:
+            case UserPermisionsHelper.sPERMISSIONS_READ_CONTACTS_REQUEST_CONST:
                 userPermisionsHelper.CheckIfUserPermmisionGranted(requestCode);
                 break;
         }
@@ -3664,7 +3664,7 @@ public class MainActivity extends AppCompatActivity {
         Map<String, String> mapRPUS = new HashMap<String, String>();
         String currentRingtoneUsedName=itemRingtone.getRingtoneName("en");
 
-        CategoryModel categoryModel= (CategoryModel)Utils.ReturnFinalHashMapCategories(AppClass.getAppContext()).get(itemRingtone.getCategoryID());
+        CategoryModel categoryModel= Utils.ReturnFinalHashMapCategories(AppClass.getAppContext()).get(itemRingtone.getCategoryID());
 
         mapRPUS.put("ringtone_name",categoryModel.getCategoryName("en")+"_"+currentRingtoneUsedName);
 
@@ -3994,9 +3994,9 @@ public class MainActivity extends AppCompatActivity {
 
         whatWasClickedLast=sSaveWallaperClikedLast;
 
-        if(!userPermisionsHelper.CheckIfUserPermmisionGranted(2000))
+        if(!userPermisionsHelper.CheckIfUserPermmisionGranted(UserPermisionsHelper.sPERMISSIONS_WRITE_EXTERNAL_STORAGE_CONST))
         {
-            userPermisionsHelper.RequestUserPermission(2000,whatWasClickedLast);
+            userPermisionsHelper.RequestUserPermission(UserPermisionsHelper.sPERMISSIONS_WRITE_EXTERNAL_STORAGE_CONST,whatWasClickedLast);
             return;
         }
 
@@ -4299,7 +4299,7 @@ public class MainActivity extends AppCompatActivity {
 
             if(lastUseImageInvokeType==UseImageInvokeType.SetAsWallPaper){
 
-                if(android.os.Build.VERSION.SDK_INT < 19){
+                if(android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
                     Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
                     intent.setDataAndType(uri, "image/jpeg");
@@ -4382,9 +4382,9 @@ public class MainActivity extends AppCompatActivity {
         if(!AppClass.getSharedPreferences().getBoolean("FLURRY_RINGTONE_REORDER_PERFORMED_KEY",false)){
             AppClass.getSharedPreferences().edit().putBoolean("FLURRY_RINGTONE_REORDER_PERFORMED_KEY",true).apply();
 
-            Intent sycnFlurryStoredPlaylists = new Intent(this, FlurryReorderService.class);
-            sycnFlurryStoredPlaylists.putExtra("reorder_type","ringtones");
-            startService(sycnFlurryStoredPlaylists);
+            Intent reorderServiceIntent = new Intent(this, FlurryReorderService.class);
+            reorderServiceIntent.putExtra("reorder_type","ringtones");
+            startService(reorderServiceIntent);
         }
     }
 
