@@ -52,9 +52,9 @@ public class Utils {
     public static final String NO_PREMIUM_ORDER_CATEGORIES_HASH_MAP_PREFS_KEY = "NO_PREMIUM_ORDER_CATEGORIES_HASH_MAP_PREFS_KEY";
     public static final String WALLPAPERS_JSON_PREFS_KEY = "KEY_SHARED_PREFS_WALLPAPERS_JSON";
 
-    private static final int TWENTY_FOUR_HOUR_NOTIF_ID = 65123;
-    private static final int FRIDAY_NOTIF_ID = 65234;
-    private static final int SATURDAY_NOTIF_ID = 65345;
+    public static final int TWENTY_FOUR_HOUR_NOTIF_ID = 65123;
+    public static final int FRIDAY_NOTIF_ID = 65234;
+    public static final int SATURDAY_NOTIF_ID = 65345;
     private static final int PREMIUM_CATEGORY_NOTIF_ID = 65456;
     private static final long PREMIUM_CATEGORY_NOTIF_DELAY_MS = 3 * 60 * 60 * 1000L;
 

@@ -32,15 +32,15 @@ public class NotifReceiverNew extends BroadcastReceiver {
       int notifID = intent.getIntExtra("NOTIF_ID", -1);
       // Only these three alarm IDs are handled; any other ID, or -1 when the extra is not an int,
       // is ignored.
-      if (notifID != 65123 &&
-              notifID != 65234 &&
-              notifID != 65345) {
+      if (notifID != Utils.TWENTY_FOUR_HOUR_NOTIF_ID &&
+              notifID != Utils.FRIDAY_NOTIF_ID &&
+              notifID != Utils.SATURDAY_NOTIF_ID) {
         return;
       }
       boolean isFriday = false;
 
       //schedule next friday and saturday notif in advance
-      if (notifID == 65234) {
+      if (notifID == Utils.FRIDAY_NOTIF_ID) {
         isFriday = true;
         // The Friday flag is cleared before the Friday and Saturday alarms are scheduled again
         // ahead of time.
