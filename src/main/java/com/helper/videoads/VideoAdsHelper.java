@@ -196,9 +196,9 @@ public class VideoAdsHelper {
 
             StopNewLoadingOfVideo();
         try {
-            int requestLoadNewVideo = 5000;
+            int requestLoadNewVideoDelay = 5000;
 
-            rewardedVideoHadler.postDelayed(rewardedVideoRunnable, requestLoadNewVideo);
+            rewardedVideoHadler.postDelayed(rewardedVideoRunnable, requestLoadNewVideoDelay);
         }catch (Exception e){
 
         }
