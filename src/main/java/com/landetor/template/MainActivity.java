@@ -1892,7 +1892,7 @@ public class MainActivity extends AppCompatActivity {
                 if(!loaderView.isVisible() && !interstitialHelper.isInterstitialShown()){
                     int categoryID=AppClass.getSharedPreferences().getInt("PREMIUM_CATEGORY_ID_FROM_NOTIF_PREFS_KEY",-1);
 
-                    CategoryModel unlockedCategoryModel= (CategoryModel) Utils.ReturnFinalHashMapCategories(this).get(categoryID);
+                    CategoryModel unlockedCategoryModel= Utils.ReturnFinalHashMapCategories(this).get(categoryID);
 
                     ForceShowPremiumCategoryWatchVideo(unlockedCategoryModel,false);
 
